@@ -1,0 +1,274 @@
+package com.cn19.p8kuai8;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cn19.p8kuai8.Lib19.CommonUse;
+import com.cn19.p8kuai8.Lib19.Resource19;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists Dataoke items 6 per page. Page requests run on a worker thread through inHandler, and
+ * handler updates the list on the main thread.
+ */
+public class DataokeDelFragment  extends PreferenceFragment {
+
+    private boolean isVisible;// 是否可见
+    private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
+    private RecyclerViewAdapterDataokeDelList mRecyclerViewAdapter;
+    private List<JSONObject> mDataList = new ArrayList<>();
+    private EditText keyword_dataoke_del;
+    private Button search_dataoke_del;
+
+    int page_no = 1;
+    /**
+     * Bound to the Looper of the thread that builds the fragment; adapter and spinner updates
+     * happen there.
+     */
+    Handler handler = new Handler(){
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            msg.getData().getString("value");
+            mRecyclerViewAdapter.notifyDataSetChanged();
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+        }
+    };
+
+    /**
+     * Worker thread with its own Looper; page requests are queued and handled one after another.
+     */
+    Runnable runnable = new Runnable() {
+
+        @Override
+        public void run() {
+            // 需要在子线程中处理的逻辑
+            Looper.prepare();
+
+            // Assigned on the worker thread once it runs; setList and loadMore send through this
+            // field.
+            inHandler = new Handler() {
+                public void handleMessage(Message msg2) {
+                    // Page number boxed by obtainMessage(0, page_no).
+                    int page_no_str = (int)msg2.obj;
+                    String PlatformAppkey = Resource19.PlatformAppkey;
+                    final String url = "https://api.example/api/Dataoke/list";
+                    JSONObject param = new JSONObject();
+                    try {
+                        param.put("PlatformAppkey", PlatformAppkey);
+                        param.put("page_no", page_no_str);
+                        param.put("page_size", 6);
+
+                        //添加搜索相关
+                        keyword_dataoke_del= (EditText) getView().findViewById(R.id.keyword_dataoke_del);
+                        String keyword = keyword_dataoke_del.getText().toString().trim();
+                        // Without a keyword, no keyword field is sent.
+                        if( !keyword.equals("") ){
+                            param.put("keyword",keyword);
+                        }
+                    } catch (JSONException e) {
+                        e.getStackTrace();
+                    }
+                    // A blocking POST, kept off the main thread.
+                    String r = CommonUse.postURLResponse(url, param);
+                    r = r.trim();
+
+                    // 替换开头的引号 "
+                    if (r.length() >= 1 && (r.substring(0, 1)).equals("\"")) {
+                        r = r.substring(1, r.length());
+                    }
+                    //替换结尾的引号"
+                    if (r.length() >= 1 && (r.substring(r.length() - 1, r.length())).equals("\"")) {
+                        r = r.substring(0, r.length() - 1);
+                    }
+
+                    r = r.replaceAll("\\\\", "");
+
+                    try {
+                        //如果有数据
+                        if (r.length() > 10) {
+                            JSONArray ja = null;
+                            //如果遇到了出错信息
+                            if(r.contains("message")){
+                                JSONObject jn = new JSONObject(r);
+                                String code =  jn.get("status").toString();
+                                if( code.equals("0") )
+                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                            }else{
+                                ja = new JSONArray(r);
+                            }
+                            //说明没有更多数据，提示
+                            if ( ja  != null && ja.length() <= 0  ){
+                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                            }
+
+                            if( ja != null) {
+                                for (int j = 0; j < ja.length(); j++) {
+                                    JSONObject dataoke = ja.getJSONObject(j);
+                                    // Appended to whatever is already listed; only refresh and
+                                    // search clear it.
+                                    mDataList.add(dataoke);
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        // Toast is allowed here because this thread has a prepared Looper.
+                        Toast.makeText(getActivity(), "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                    //向主线程的handler发送消息，以更新UI
+                    Message msg = new Message();
+                    Bundle data = new Bundle();
+                    data.putString("value", "setlistok");
+                    msg.setData(data);
+                    // Always sent, so setPullLoadMoreCompleted runs even after errors.
+                    handler.sendMessage(msg);
+
+                }
+            };
+
+            // 开始执行循环过程中的逻辑
+            Looper.loop();
+        }
+    };
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 启动子线程
+        new Thread(runnable).start();
+
+        View rootView = inflater.inflate(R.layout.fragment_dataoke_del, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+
+        mTitle = "淘宝客商品列表";
+
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView)view.findViewById(R.id.pullLoadMoreRecyclerView_dataokedellist);
+        mPullLoadMoreRecyclerView.setLinearLayout();
+        // The spinner shows until the first reply reaches handler.
+        mPullLoadMoreRecyclerView.setRefreshing(true);
+
+        mRecyclerViewAdapter = new RecyclerViewAdapterDataokeDelList(getActivity(),mDataList);
+        mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
+        mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+            @Override
+            public void onRefresh() {
+                // 下拉刷新，从第一页开始
+                if( mDataList != null){
+                    // Cleared before requesting page 1, so refresh replaces the rows.
+                    mDataList.clear();
+                }
+                setList();
+            }
+            @Override
+            public void onLoadMore() {
+                // 上拉加载下一页
+                loadMore();
+            }
+
+        });
+
+
+        /* 开始搜索按钮*/
+        search_dataoke_del = (Button) view.findViewById(R.id.search_dataoke_del);
+        search_dataoke_del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if( mDataList != null){
+                    mDataList.clear();
+                }
+
+                //设置列表
+                setList();
+
+            }
+        });
+
+
+        // Initial request for page 1.
+        setList();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Becoming visible requests page 1 again.
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            onVisible();
+        } else {
+            isVisible = false;
+            onInvisible();
+        }
+    }
+
+    protected void onVisible() {
+        lazyLoad();
+    }
+
+    protected void lazyLoad() {
+        if (isVisible) {
+            setList();
+        }
+    }
+
+    protected void onInvisible() {
+    }
+
+    private String mTitle;
+    ///////////////////列表操作/////////////////////////
+
+    private Handler inHandler;
+
+    protected void loadMore() {
+        // Incremented before sending, so page_no always holds the last page requested.
+        page_no++;
+
+        // 向子线程inHandler发送消息，加载该页数据
+        inHandler.obtainMessage(0,page_no).sendToTarget();
+    }
+
+
+    /**
+     * Resets to page 1; callers clear mDataList first when the list should be replaced.
+     */
+    private void setList() {
+        page_no = 1;// 重新开始。
+
+        // 向子线程inHandler发送消息，加载该页数据
+        inHandler.obtainMessage(0,page_no).sendToTarget();
+    }
+
+    /**避免出现挂住的情况
+     *
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if( inHandler != null ){
+            inHandler.removeCallbacks(runnable);
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package com.cn19.p8kuai8;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cn19.p8kuai8.Lib19.CommonUse;
+import com.cn19.p8kuai8.Lib19.Resource19;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the recommend list page by page in two columns. Requests run on a worker thread with its
+ * own Looper (inHandler2). Results are appended to mDataList, and the main-thread handler then
+ * redraws.
+ */
+public class IndexRecommendFragment extends Fragment{
+    private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
+    private RecyclerViewAdapterRecommendIndexList mRecyclerViewAdapter;
+    private List<JSONObject> mDataList = new ArrayList<JSONObject>();
+
+    private String mTitle;
+    int page_no=1;
+
+    public Handler inHandler2;
+
+    private Button search_recommend_index;
+    private EditText keyword_recommend_index;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The worker starts before the view exists. inHandler2 is set only after the worker has
+        // prepared its Looper, so early setList calls may find it null.
+        Thread thread=new Thread(runnable_index);
+        thread.start();
+
+        return inflater.inflate(R.layout.fragment_index_recommend, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mTitle = "推荐商品列表";
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView)view.findViewById(R.id.pullLoadMoreRecyclerView_recommendindexlist);
+
+        //设置布局管理器
+        mPullLoadMoreRecyclerView.setLinearLayout();
+        mPullLoadMoreRecyclerView.setStaggeredGridLayout(2);
+        mPullLoadMoreRecyclerView.setRefreshing(true);//自动刷新
+        mRecyclerViewAdapter = new RecyclerViewAdapterRecommendIndexList(getActivity(),mDataList);
+        mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
+
+        mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+
+            @Override
+            public void onRefresh() {
+                // Clearing first and then asking for page 1 rebuilds the list instead of appending
+                // to it.
+                if (mDataList !=null) {
+                    mDataList.clear();
+                }
+                setList();
+            }
+
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
+
+        search_recommend_index=(Button)view.findViewById(R.id.search_recommend_index);
+        search_recommend_index.setOnClickListener(new Button.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (mDataList !=null) {
+                    mDataList.clear();
+                }
+                setList();
+            }
+        });
+        // Sends nothing if the worker has not yet created inHandler2.
+        setList();
+    }
+
+    private boolean isVisible;
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+
+        // Page 1 is requested each time the fragment becomes visible, and the list is not cleared
+        // on this path.
+        if(getUserVisibleHint()) {
+            isVisible = true;
+            onVisible();
+        } else {
+            isVisible = false;
+            onInvisible();
+        }
+    }
+
+    protected void onVisible(){
+        lazyLoad();
+    }
+
+    protected void lazyLoad(){
+        if(!isVisible){
+            return ;
+        }
+        setList();
+    }
+
+    protected void onInvisible(){
+
+    }
+
+    /**
+     * Bound to the Looper of the thread that constructs the fragment, so the adapter and the
+     * refresh indicator are touched only there. The "value" text is not needed to redraw.
+     */
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            super.handleMessage(msg);
+
+            Bundle b = msg.getData();
+            String result = b.getString("value");
+            mRecyclerViewAdapter.notifyDataSetChanged();
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+        }
+    };
+
+    /**
+     * The page number is raised before sending, so the first load-more asks for page 2. inHandler2
+     * must already exist here.
+     */
+    protected void loadMore(){
+        page_no++;
+        inHandler2.obtainMessage(0,page_no).sendToTarget();
+    }
+
+    private void setList() {
+        page_no = 1;
+        if (inHandler2 != null) {
+            inHandler2.obtainMessage(0, page_no).sendToTarget();
+        }
+    }
+
+    //后台线程,按页码请求列表数据
+    Runnable runnable_index=new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            // prepare() must come before new Handler() on this thread, because the handler binds
+            // to the current thread's Looper.
+            Looper.prepare();
+            inHandler2=new Handler()
+            {
+                @Override
+                public void handleMessage(Message msg2)
+                {
+                    // msg2.obj must be a boxed Integer, which this cast unboxes.
+                    int page_no_str=(int)msg2.obj;
+
+                    String PlatformAppkey = Resource19.PlatformAppkey;
+                    String url = "http://shop-api.example/api/Recommend/list";
+                    JSONObject param = new JSONObject();
+
+                    try {
+                        param.put("PlatformAppkey", PlatformAppkey);
+                        param.put("page_no", page_no_str);
+                        // Six items per page.
+                        param.put("page_size", 6);
+                        String keyword="";
+                        if (keyword!="") {
+                            param.put("keyword", keyword);
+                        }
+
+                    } catch (JSONException e) {
+                        e.getStackTrace();
+                    }
+                    String r=CommonUse.postURLResponse(url,param);
+
+
+                    // After trimming, at most one leading and one trailing quote are removed, for
+                    // a reply sent as a quoted JSON string.
+                    r=r.trim();//去除首尾空白字符
+                    //去掉首尾的引号
+                    if(r.length()>=1&&r.substring(0,1).equals("\"")) {
+                        r=r.substring(1,r.length());
+                    }
+
+                    if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
+                        r=r.substring(0,r.length()-1);
+                    }
+                    // The regex "\\\\" matches one literal backslash, and every one is dropped.
+                    // Example: "[{\"id\":1}]" with its outer quotes becomes [{"id":1}].
+                    // Backslashes inside item values are dropped too.
+                    String r2;
+                    //搜寻替换\\
+                    r2=r.replaceAll("\\\\","");
+                    r=r2;
+                    JSONArray ja=null;
+                    try {
+                        // Replies of 10 characters or fewer, such as a bare [], are skipped. The
+                        // empty-page toast therefore shows only for a longer text that parses to
+                        // an empty array.
+                        if (r.length()>10) {//只处理有内容的返回
+                            // Any reply containing the word message, even inside an item, is read
+                            // as a status object and adds no items. Only status 0 shows its
+                            // message.
+                            if (r.contains("message")) {
+                                JSONObject jn = new JSONObject(r);
+                                if (jn.get("status").toString().equals("0")) {
+                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                ja = new JSONArray(r);
+                            }
+
+
+                            if (ja != null && ja.length() <= 0) {
+                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                            }
+
+                            if (ja != null) {
+                                JSONObject dataoke;
+                                // Items are appended in reply order. A parse error stops the loop
+                                // but keeps the items already added.
+                                for (int j = 0; j < ja.length(); j++) {
+                                    dataoke = ja.getJSONObject(j);
+                                    mDataList.add(dataoke);
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                    // Sent in every case, including parse errors and skipped replies, so the
+                    // refresh or load-more indicator always stops.
+                    Message msg=new Message();
+                    Bundle b = new Bundle();
+                    b.putString("value", "setlistok");
+                    msg.setData(b);
+                    handler.sendMessage(msg);
+                }
+            };
+            Looper.loop();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // inHandler2 stays null if the worker never reached its assignment.
+        if(inHandler2 != null){ //确保handler不为空
+            inHandler2.removeCallbacks(runnable_index);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.cn19.p8kuai8;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cn19.p8kuai8.Lib19.CommonUse;
+import com.cn19.p8kuai8.Lib19.Resource19;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list screen: a background looper thread fetches pages of 6 items and appends them to
+ * mDataList, and the main-thread handler then redraws the list.
+ */
+public class TaobaokeDelFragment extends PreferenceFragment {
+    private String mTitle;
+    private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
+    private List<JSONObject> mDataList = new ArrayList<>();
+    private RecyclerViewAdapterTaobaokeDelList mRecyclerViewAdapter;
+
+    private Button search_taobaoke_del;
+    private EditText keyword_taobaoke_del;
+
+    private boolean isVisible;
+
+    private Handler inHandler;
+    int page_no = 1;
+
+    /**
+     * Created on the thread that builds the fragment. It ignores the message content and only
+     * redraws the list and stops the pull or load-more spinner.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg){
+            super.handleMessage(msg);
+            Bundle data = msg.getData();
+            String val = data.getString("value");
+            mRecyclerViewAdapter.notifyDataSetChanged();
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+        }
+    };
+
+    /**
+     * Runs on its own thread with its own Looper, so page requests run one at a time in the order
+     * they were sent. inHandler stays null until this thread assigns it.
+     */
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            //设置一个线程，把消息放进队列
+            //操作handler，获取一个Looper
+            Looper.prepare();
+            //操作handler，创建Handler对象
+            inHandler = new Handler() {
+                @Override
+                public void handleMessage(Message pageMessage) {
+                    // obj is the page number that setList or loadMore boxed into the message.
+                    int page_no_str = (int) pageMessage.obj;
+                    String PlatformAppkey = Resource19.PlatformAppkey;
+                    String url = "https://shop.example/api/Admin/taobaokelist";
+                    //设置参数
+                    JSONObject param = new JSONObject();
+                    try {
+                        param.put("PlatformAppkey",PlatformAppkey);
+                        param.put("page_no",page_no_str);
+                        param.put("page_size",6);
+
+                        keyword_taobaoke_del = (EditText) getView().findViewById(R.id.keyword_taobaoke_del);
+                        String keyword = keyword_taobaoke_del.getText().toString().trim();
+                        // A blank or all-space keyword is left out, so the request carries no
+                        // keyword filter.
+                        if(!"".equals(keyword)) {
+                            param.put("keyword", keyword);
+                        }
+
+                    } catch (JSONException e) {
+                        e.getStackTrace();
+                    }
+                    String r = CommonUse.postURLResponse(url,param);
+                    //去掉 r 中多余的双引号和反斜杠
+                    r = r.trim();
+                    // Drops one wrapping quote from each end, so a body sent as a quoted string
+                    // becomes raw JSON.
+                    if(r.length()>=1&&r.substring(0,1).equals("\"")){
+                        r = r.substring(1, r.length());
+                    }
+                    if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
+                        r = r.substring(0, r.length()-1);
+                    }
+                    // Every backslash is removed, including any that belonged to item values. For
+                    // example, [{\"a\":1}] becomes [{"a":1}].
+                    r = r.replaceAll("\\\\", "");
+                    try {
+                        // Bodies of 10 characters or fewer, such as "[]", are neither parsed nor
+                        // added to the list.
+                        if(r.length()>10) {
+                            JSONArray ja =null;
+                            // Any body containing the text "message", even inside an item, is read
+                            // as an error object. ja stays null, so nothing is appended.
+                            if(r.contains("message")){
+                                //表示返回错误信息
+                                JSONObject jn = new JSONObject(r);
+                                if(jn.get("status").toString().equals("0")) {
+                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                }
+                            }else {
+                                ja = new JSONArray(r);
+                            }
+                            if(ja!=null&&ja.length()<=0){
+                                //没有更多的数据了 给一条 信息
+                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                            }
+                            // Items are appended, never replaced. Callers clear mDataList first
+                            // when they want a fresh list.
+                            if(ja!=null) {
+                                for (int j = 0; j < ja.length(); j++) {
+                                    JSONObject dataoke = ja.getJSONObject(j);
+                                    mDataList.add(dataoke);
+                                }
+                            }
+                        }
+                    } catch (JSONException e) {
+                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                    //通知主线程刷新列表
+                    Message msg = new Message();
+                    // Always sent, even after an error or a parse failure, so the spinner stops.
+                    Bundle data = new Bundle();
+                    data.putString("value","setlistok");
+                    msg.setData(data);
+                    handler.sendMessage(msg);
+                }
+            };
+
+            //使线程开始处于无限循环的状态
+            Looper.loop();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Each new view starts another request thread.
+        new Thread(runnable).start();
+        return inflater.inflate(R.layout.fragment_taobaoke_del, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view,savedInstanceState);
+        mTitle = "淘宝客商品列表";
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.pullLoadMoreRecyclerView_taobaokedellist);
+        mPullLoadMoreRecyclerView.setLinearLayout();
+        // The spinner shows until the first reply reaches handler.
+        mPullLoadMoreRecyclerView.setRefreshing(true);
+
+        mRecyclerViewAdapter = new RecyclerViewAdapterTaobaokeDelList(this.getActivity(), mDataList);
+        mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
+        mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+            @Override
+            public void onRefresh() {
+                // Cleared before reloading because replies append to the list.
+                if(mDataList!=null){
+                    //判断列表缓存的数据,有则清空
+                    mDataList.clear();
+                }
+                setList();
+            }
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
+
+        search_taobaoke_del = (Button) view.findViewById(R.id.search_taobaoke_del);
+        search_taobaoke_del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(mDataList!=null){
+                    //判断列表缓存的数据,有则清空
+                    mDataList.clear();
+                }
+                setList();
+            }
+        });
+
+        setList();
+    }
+
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            onVisible();
+        } else {
+            isVisible = false;
+            onInvisible();
+        }
+    }
+
+    protected void onVisible() {
+        lazyLoad();
+    }
+
+    protected void lazyLoad() {
+        if (isVisible) {
+            setList();
+        }
+    }
+
+    protected void onInvisible() {
+
+    }
+
+    /**
+     * The page number is advanced before sending. For example, after setList, two loads fetch
+     * pages 2 and 3.
+     */
+    protected void loadMore() {
+        page_no = page_no + 1;
+        inHandler.obtainMessage(0,page_no).sendToTarget();
+    }
+
+    private void setList(){
+        // Every reload starts at page 1. Nothing is sent while the request thread has not yet
+        // created inHandler.
+        page_no = 1;
+        if(inHandler!=null) {
+            inHandler.obtainMessage(0,page_no).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(inHandler!=null) {
+            inHandler.removeCallbacks(runnable);
+        }
+    }
+}
