@@ -17,6 +17,7 @@ public class BottomSheetDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bottom_sheet_dialog);
+        showBottomSheetDialog();
     }
 
     /**
@@ -26,6 +27,12 @@ public class BottomSheetDialogActivity extends AppCompatActivity {
         View sheetDialogView = getLayoutInflater().inflate(R.layout.app_admin, null);
         mBottomSheetDialog = new BottomSheetDialog2(this);
         mBottomSheetDialog.setContentView(sheetDialogView);
+        sheetDialogView.findViewById(R.id.check_app_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mBottomSheetDialog.checkAppPassword(v);
+            }
+        });
         mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class DataokeDelFragment  extends PreferenceFragment {
 
     private boolean isVisible;// 是否可见
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
-    private RecyclerViewAdapterDataokeDelList mRecyclerViewAdapter;
+    private RecyclerView.Adapter mRecyclerViewAdapter;
     private List<JSONObject> mDataList = new ArrayList<>();
     private EditText keyword_dataoke_del;
     private Button search_dataoke_del;
@@ -148,6 +149,13 @@ public class DataokeDelFragment  extends PreferenceFragment {
     };
 
 
+    /**
+     * The rows; DataokeAdminFragment shows the same list with its own.
+     */
+    RecyclerView.Adapter newAdapter(List<JSONObject> dataList) {
+        return new RecyclerViewAdapterDataokeDelList(getActivity(), dataList);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 启动子线程
@@ -169,7 +177,7 @@ public class DataokeDelFragment  extends PreferenceFragment {
         // The spinner shows until the first reply reaches handler.
         mPullLoadMoreRecyclerView.setRefreshing(true);
 
-        mRecyclerViewAdapter = new RecyclerViewAdapterDataokeDelList(getActivity(),mDataList);
+        mRecyclerViewAdapter = newAdapter(mDataList);
         mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
         mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override

@@ -112,7 +112,7 @@ public class DetailActivity extends BaseActivity {
             }
         });
     }
-    void openGoods(final View itemView) {
+    public void openGoods(final View itemView) {
         itemDetailPage = new ItemDetailPage(GoodsID, null);
         TaokeParams taokeParams = new TaokeParams();
         taokeParams.pid = Resource19.taobaoke_pid;
@@ -131,7 +131,7 @@ public class DetailActivity extends BaseActivity {
         });
     }
 
-    void openYouhuiquan(final View itemView){
+    public void openYouhuiquan(final View itemView){
         Map<String, Object> exParams = new HashMap<>();
         // Passed with the coupon page as an extra parameter.
         exParams.put("cqa","1");
@@ -152,7 +152,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * Closes this activity; the View argument is not used.
      */
-    void fanhui(View itemView){
+    public void fanhui(View itemView){
 
         finish();
 

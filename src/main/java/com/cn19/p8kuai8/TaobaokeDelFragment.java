@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class TaobaokeDelFragment extends PreferenceFragment {
     private String mTitle;
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
     private List<JSONObject> mDataList = new ArrayList<>();
-    private RecyclerViewAdapterTaobaokeDelList mRecyclerViewAdapter;
+    private RecyclerView.Adapter mRecyclerViewAdapter;
 
     private Button search_taobaoke_del;
     private EditText keyword_taobaoke_del;
@@ -73,7 +74,7 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                     // obj is the page number that setList or loadMore boxed into the message.
                     int page_no_str = (int) pageMessage.obj;
                     String PlatformAppkey = Resource19.PlatformAppkey;
-                    String url = "https://shop.example/api/Admin/taobaokelist";
+                    String url = listUrl();
                     //设置参数
                     JSONObject param = new JSONObject();
                     try {
@@ -154,6 +155,17 @@ public class TaobaokeDelFragment extends PreferenceFragment {
         }
     };
 
+    /**
+     * Where the list comes from, and its rows; TaobaokeAdminFragment shows another list with its own.
+     */
+    String listUrl() {
+        return "https://shop.example/api/Admin/taobaokelist";
+    }
+
+    RecyclerView.Adapter newAdapter(List<JSONObject> dataList) {
+        return new RecyclerViewAdapterTaobaokeDelList(this.getActivity(), dataList);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Each new view starts another request thread.
@@ -170,7 +182,7 @@ public class TaobaokeDelFragment extends PreferenceFragment {
         // The spinner shows until the first reply reaches handler.
         mPullLoadMoreRecyclerView.setRefreshing(true);
 
-        mRecyclerViewAdapter = new RecyclerViewAdapterTaobaokeDelList(this.getActivity(), mDataList);
+        mRecyclerViewAdapter = newAdapter(mDataList);
         mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
         mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
