@@ -2,25 +2,38 @@ package com.cn19.p8kuai8;
 
 import static com.cn19.p8kuai8.TestViews.findAll;
 import static com.cn19.p8kuai8.TestViews.texts;
+import static com.cn19.p8kuai8.TestViews.waitFor;
 import static com.cn19.p8kuai8.TestViews.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.cn19.p8kuai8.Lib19.Resource19;
+
+import java.security.Permission;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
@@ -70,5 +83,75 @@ public class Main2ActivityTest {
         tapBottomTab(activity, "搜索");
         assertEquals(11, pager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.keyword).isShown());
+    }
+
+    @Test
+    public void searchShowsTheResultPageForTheKeyword() throws Exception {
+        final Main2Activity activity = launch();
+        tapBottomTab(activity, "搜索");
+        ((EditText) activity.findViewById(R.id.keyword)).setText(" 男鞋 ");
+        withText(activity.searchfragment.getView(), "搜索").performClick();
+
+        assertEquals("正在搜索：: 男鞋 ", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("男鞋", Resource19.SearchKeyword);
+        final Set<String> titles = new TreeSet<>();
+        waitFor("search results", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JSONObject row : activity.searchresultfragment.mDataList) titles.add(row.getString("title"));
+                return !titles.isEmpty();
+            }
+        });
+        assertEquals(new TreeSet<>(Arrays.asList("男鞋商务真皮皮鞋", "男鞋透气网面跑步鞋")), titles);
+    }
+
+    /** Runs the action with System.exit refused; returns the status it asked for, or -1. */
+    static int exitStatus(Runnable action) {
+        final int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit refused by the test");
+            }
+        });
+        try {
+            action.run();
+        } catch (RuntimeException refused) {
+            // the refused exit ends the handler
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    @Test
+    public void backPressedTwiceOrExitSysEndsTheApp() {
+        final Main2Activity activity = launch();
+        final KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertEquals(-1, exitStatus(new Runnable() {
+            public void run() {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            }
+        }));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, exitStatus(new Runnable() {
+            public void run() {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            }
+        }));
+        assertTrue(activity.isFinishing());
+
+        tapBottomTab(activity, "我的");
+        assertEquals(0, exitStatus(new Runnable() {
+            public void run() {
+                withText(activity.settingFragment.getView(), "退出").performClick();
+            }
+        }));
     }
 }
