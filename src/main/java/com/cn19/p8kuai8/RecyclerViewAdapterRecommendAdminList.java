@@ -154,6 +154,8 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
                 holder.title_recommendadminlist.setText(CurrentData.get("title").toString());
 
                 holder.open_iid_GoodsID_admin.setText(CurrentData.get("open_iid").toString());
+                // A reused row may still hold a coupon link; delete reads it to tell the kinds apart.
+                holder.Quan_m_link_recommend.setText("");
 
                 holder.youhuiquan_recommend.setVisibility(View.GONE);
             } else {
