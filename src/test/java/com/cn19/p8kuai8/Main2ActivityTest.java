@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cn19.p8kuai8.Lib19.Resource19;
 
@@ -55,8 +56,6 @@ public class Main2ActivityTest {
     @Test
     public void startShowsHomeScreen() throws Exception {
         final Main2Activity activity = launch();
-        View root = activity.findViewById(android.R.id.content);
-
         MagicIndicator strip = (MagicIndicator) activity.findViewById(R.id.magic_indicator);
         List<String> tabs = texts(strip);
         System.out.println("tab strip: " + tabs);
@@ -71,14 +70,21 @@ public class Main2ActivityTest {
         System.out.println("pager pages: " + pager.getAdapter().getCount());
         assertEquals(13, pager.getAdapter().getCount());
 
+        final View home = activity.indexfragment.getView();
+        waitFor("the recommended goods", new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(home).size() > 1;
+            }
+        });
+        System.out.println("推荐商品: " + texts(home));
+
         tapBottomTab(activity, "我的");
         assertEquals(12, pager.getCurrentItem());
-        System.out.println("我的: " + texts(root));
-        withText(root, "个人中心");
-        for (String button : new String[]{"淘宝登录", "我的购物车", "我的订单", "我的优惠券", "发送给朋友", "转发给朋友",
-                "提交优惠券商品", "应用管理", "平台管理", "退出"}) {
-            assertTrue(button, withText(root, button).isShown());
-        }
+        View personal = activity.settingFragment.getView();
+        System.out.println("我的: " + texts(personal));
+        assertEquals("个人中心", ((TextView) activity.findViewById(R.id.toptitle)).getText().toString());
+        assertEquals(Arrays.asList("淘宝登录", "我的购物车", "我的订单", "我的优惠券", "发送给朋友", "转发给朋友",
+                "提交优惠券商品", "应用管理", "平台管理", "退出"), texts(personal));
 
         tapBottomTab(activity, "搜索");
         assertEquals(11, pager.getCurrentItem());
