@@ -247,6 +247,8 @@ public class IndexRecommendFragment extends Fragment{
 
                             if (ja != null) {
                                 JSONObject dataoke;
+                                //第一页替换原有数据,页面再次可见时不重复列出
+                                if (page_no_str == 1) mDataList.clear();
                                 // Items are appended in reply order. A parse error stops the loop
                                 // but keeps the items already added.
                                 for (int j = 0; j < ja.length(); j++) {

@@ -247,6 +247,8 @@ public class QuanFragment extends Fragment{
 
                             if (ja != null) {
                                 JSONObject dataoke;
+                                //第一页替换原有数据,页面再次可见时不重复列出
+                                if (page_no_str == 1) mDataList.clear();
                                 // Appended in reply order. A parse error keeps the items added
                                 // before it.
                                 for (int j = 0; j < ja.length(); j++) {

@@ -125,9 +125,10 @@ public class TimeFragment extends Fragment {
                                 //没有更多的数据了 给一条 信息
                                 Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
                             }
-                            // Items are appended, never replaced. Callers clear mDataList first
-                            // for a fresh list.
+                            // Page 1 replaces the list, later pages are appended.
                             if(ja!=null) {
+                                //第一页替换原有数据,页面再次可见时不重复列出
+                                if (page_no_str == 1) mDataList.clear();
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject dataoke = ja.getJSONObject(j);
                                     mDataList.add(dataoke);
