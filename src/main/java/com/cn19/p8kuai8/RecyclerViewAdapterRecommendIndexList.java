@@ -94,6 +94,8 @@ public class RecyclerViewAdapterRecommendIndexList extends RecyclerView.Adapter<
                 holder.topprice_recommendindexlist.setText(builder);
                 holder.title_recommendindexlist.setText(CurrentData.get("title").toString());
                 holder.open_iid_GoodsID_index.setText(CurrentData.get("open_iid").toString());
+                //复用的行可能留有上一件商品的优惠券链接
+                holder.Quan_m_link_index.setText("");
             }else {
                 // Same layout followed by the 4-char suffix "  券:" and the coupon value.
                 String top_title = "￥"+CurrentData.get("promotion_price") + "  "+CurrentData.get("price").toString()+"  券:"+CurrentData.get("Quan_price");
