@@ -96,8 +96,6 @@ public class IndexRecommendFragment extends Fragment{
                 setList();
             }
         });
-        // Sends nothing if the worker has not yet created inHandler2.
-        setList();
     }
 
     private boolean isVisible;
@@ -269,6 +267,13 @@ public class IndexRecommendFragment extends Fragment{
                     handler.sendMessage(msg);
                 }
             };
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             Looper.loop();
         }
     };

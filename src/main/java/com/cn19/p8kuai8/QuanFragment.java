@@ -95,8 +95,6 @@ public class QuanFragment extends Fragment{
                 setList();
             }
         });
-        // Sends nothing while inHandler2 is still null.
-        setList();
     }
 
     private boolean isVisible;
@@ -269,6 +267,13 @@ public class QuanFragment extends Fragment{
                     handler.sendMessage(msg);
                 }
             };
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             Looper.loop();
         }
     };

@@ -148,6 +148,13 @@ public class TimeFragment extends Fragment {
                     handler.sendMessage(msg);
                 }
             };
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             //使线程开始处于无限循环的状态
             Looper.loop();
         }
@@ -215,8 +222,6 @@ public class TimeFragment extends Fragment {
                 setList();
             }
         });
-
-        setList();
 
     }
 
