@@ -147,6 +147,13 @@ public class AppuserListFragment  extends PreferenceFragment {
                 }
             };
 
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             // 开始执行循环过程中的逻辑
             Looper.loop();
         }
@@ -211,8 +218,6 @@ public class AppuserListFragment  extends PreferenceFragment {
             }
         });
 
-
-        setList();
     }
 
     /**

@@ -143,6 +143,13 @@ public class DataokeDelFragment  extends PreferenceFragment {
                 }
             };
 
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             // 开始执行循环过程中的逻辑
             Looper.loop();
         }
@@ -215,8 +222,6 @@ public class DataokeDelFragment  extends PreferenceFragment {
         });
 
 
-        // Initial request for page 1.
-        setList();
     }
 
     @Override

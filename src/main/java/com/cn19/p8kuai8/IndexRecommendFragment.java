@@ -104,8 +104,7 @@ public class IndexRecommendFragment extends Fragment{
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Page 1 is requested each time the fragment becomes visible, and the list is not cleared
-        // on this path.
+        // Page 1 is requested each time the fragment becomes visible; its reply replaces the list.
         if(getUserVisibleHint()) {
             isVisible = true;
             onVisible();

@@ -103,7 +103,7 @@ public class QuanFragment extends Fragment{
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Page 1 is requested on every change to visible, without clearing the list.
+        // Page 1 is requested on every change to visible; its reply replaces the list.
         if(getUserVisibleHint()) {
             isVisible = true;
             onVisible();

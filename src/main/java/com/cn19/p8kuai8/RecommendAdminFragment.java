@@ -93,8 +93,6 @@ public class RecommendAdminFragment extends PreferenceFragment{
                 setList();
             }
         });
-        // Sends nothing while inHandler is still null.
-        setList();
     }
 
     private boolean isVisible;
@@ -264,6 +262,13 @@ public class RecommendAdminFragment extends PreferenceFragment{
                     handler.sendMessage(msg);
                 }
             };
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             Looper.loop();
         }
     };

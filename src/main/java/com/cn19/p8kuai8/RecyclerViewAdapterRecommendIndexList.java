@@ -111,8 +111,7 @@ public class RecyclerViewAdapterRecommendIndexList extends RecyclerView.Adapter<
                 holder.title_recommendindexlist.setText(CurrentData.get("title").toString());
                 holder.open_iid_GoodsID_index.setText(CurrentData.get("GoodsID").toString());
 
-                // Only this branch writes the coupon views. The click handler shows the coupon
-                // dialog whenever Quan_m_link_index is non-empty.
+                // The click handler shows the coupon dialog whenever Quan_m_link_index is non-empty.
                 holder.Quan_m_link_index.setText(CurrentData.get("Quan_m_link").toString());
                 holder.Quan_price_index.setText(CurrentData.get("Quan_price").toString());
             }

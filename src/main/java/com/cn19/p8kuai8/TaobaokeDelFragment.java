@@ -150,6 +150,13 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                 }
             };
 
+            //线程的Handler建好后,回到主线程请求第一页
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setList();
+                }
+            });
             //使线程开始处于无限循环的状态
             Looper.loop();
         }
@@ -211,8 +218,6 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                 setList();
             }
         });
-
-        setList();
     }
 
 

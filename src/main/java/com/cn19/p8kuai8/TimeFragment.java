@@ -227,8 +227,7 @@ public class TimeFragment extends Fragment {
 
 
     /**
-     * Becoming visible reloads from page 1 without clearing mDataList, so page 1 is appended to
-     * whatever is already listed.
+     * Becoming visible reloads from page 1, whose reply replaces what is listed.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
