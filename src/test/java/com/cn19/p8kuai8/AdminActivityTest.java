@@ -84,18 +84,8 @@ public class AdminActivityTest {
     }
 
     /** Does what a user does, then waits until the list redraws; returns the texts it shows. */
-    static List<String> after(RecyclerView list, Runnable action) throws Exception {
-        final int[] changes = {0};
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        };
-        list.getAdapter().registerAdapterDataObserver(observer);
-        action.run();
-        waitFor("list to redraw", () -> changes[0] > 0);
-        list.getAdapter().unregisterAdapterDataObserver(observer);
+    static List<String> after(RecyclerView list, TestViews.UserAction action) throws Exception {
+        TestViews.redrawn(list, action, () -> true);
         List<String> shown = new ArrayList<>();
         for (View row : rows(list)) shown.addAll(texts(row));
         return shown;

@@ -56,27 +56,13 @@ public class HomeListsTest {
         return list[0].getRecyclerView();
     }
 
-    interface UserAction {
-        void run() throws Exception;
-    }
-
     /** Does what a user does, then waits until the list is redrawn from the server with rows rows. */
-    static void redrawn(final RecyclerView list, int rows, UserAction userAction) throws Exception {
-        final int[] redraws = {0};
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                redraws[0]++;
-            }
-        };
-        list.getAdapter().registerAdapterDataObserver(observer);
-        userAction.run();
+    static void redrawn(final RecyclerView list, int rows, TestViews.UserAction userAction) throws Exception {
         try {
-            waitFor("a redraw with " + rows + " rows", () -> redraws[0] > 0 && list.getAdapter().getItemCount() == rows);
+            TestViews.redrawn(list, userAction, () -> list.getAdapter().getItemCount() == rows);
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; it shows " + titles(list));
+            throw new AssertionError(e.getMessage() + " with " + rows + " rows; it shows " + titles(list));
         }
-        list.getAdapter().unregisterAdapterDataObserver(observer);
     }
 
     /** The titles the list shows, in list order (every row laid out). */

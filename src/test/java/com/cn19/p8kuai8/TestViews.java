@@ -42,6 +42,32 @@ final class TestViews {
         });
     }
 
+    interface UserAction {
+        void run() throws Exception;
+    }
+
+    /** Does what a user does, then waits until the list has redrawn and the condition holds. */
+    static void redrawn(RecyclerView list, UserAction userAction, final Callable<Boolean> condition) throws Exception {
+        final int[] redraws = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        try {
+            userAction.run();
+            waitFor("the list to redraw", new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return redraws[0] > 0 && condition.call();
+                }
+            });
+        } finally {
+            list.getAdapter().unregisterAdapterDataObserver(observer);
+        }
+    }
+
     static <T extends View> List<T> findAll(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) found.add(type.cast(root));
