@@ -20,14 +20,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.cn19.p8kuai8.Lib19.CommonUse;
 import com.cn19.p8kuai8.Lib19.Resource19;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +50,7 @@ public class AdminActivityTest {
         Main2Activity main = Main2ActivityTest.launch();
         Main2ActivityTest.tapBottomTab(main, "我的");
         withText(main.findViewById(android.R.id.content), button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findAll(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PersonalPageTest.fillAndConfirm((AlertDialog) ShadowDialog.getLatestDialog(), password);
         waitForToast("登录成功");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AdminActivity.class.getName(),
@@ -106,10 +102,7 @@ public class AdminActivityTest {
 
     /** A fresh list call to the server, as the app makes it. */
     static String server(String url, String keyword) throws Exception {
-        JSONObject param = new JSONObject().put("PlatformAppkey", Resource19.PlatformAppkey)
-                .put("taobaopwd", Resource19.PlatformPwd).put("page_no", 1).put("page_size", 100)
-                .put("keyword", keyword);
-        return CommonUse.postURLResponse(url, param);
+        return HomeListsTest.serverText(url, 1, 100, keyword);
     }
 
     @Test

@@ -76,12 +76,17 @@ public class HomeListsTest {
         return ((TextView) row.findViewById(R.id.title_recommendindexlist)).getText().toString();
     }
 
-    /** One page of six straight from the stub server, as the app asks for it. */
-    static JSONArray server(String url, int page, String keyword) throws Exception {
+    /** A list page straight from the stub server, asked as the app asks (with the platform token). */
+    static String serverText(String url, int page, int pageSize, String keyword) throws Exception {
         JSONObject param = new JSONObject().put("PlatformAppkey", Resource19.PlatformAppkey)
-                .put("page_no", page).put("page_size", 6);
+                .put("taobaopwd", Resource19.PlatformPwd).put("page_no", page).put("page_size", pageSize);
         if (keyword != null) param.put("keyword", keyword);
-        return new JSONArray(CommonUse.postURLResponse(url, param));
+        return CommonUse.postURLResponse(url, param);
+    }
+
+    /** One page of six straight from the stub server. */
+    static JSONArray server(String url, int page, String keyword) throws Exception {
+        return new JSONArray(serverText(url, page, 6, keyword));
     }
 
     static List<String> serverTitles(String url, int page, String keyword) throws Exception {

@@ -25,12 +25,11 @@ import com.alibaba.sdk.android.trade.TradeService;
 import com.alibaba.sdk.android.trade.page.MyCardCouponsPage;
 import com.alibaba.sdk.android.trade.page.MyCartsPage;
 import com.alibaba.sdk.android.trade.page.MyOrdersPage;
-import com.cn19.p8kuai8.Lib19.CommonUse;
 import com.cn19.p8kuai8.Lib19.Resource19;
 
 import java.util.List;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,7 @@ public class PersonalPageTest {
     }
 
     /** Types into the dialog's boxes in order, then presses its positive button. */
-    private static void fillAndConfirm(AlertDialog dialog, String... texts) {
+    static void fillAndConfirm(AlertDialog dialog, String... texts) {
         List<EditText> boxes = findAll(dialog.getWindow().getDecorView(), EditText.class);
         for (int i = 0; i < texts.length; i++) boxes.get(i).setText(texts[i]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -135,10 +134,9 @@ public class PersonalPageTest {
         fillAndConfirm(tap("提交优惠券商品"), "https://item.example/item.htm?id=777001",
                 "https://shop.example/quan/777001", "5", "满20可用");
         waitForToast("提交成功");
-        JSONObject query = new JSONObject().put("PlatformAppkey", Resource19.PlatformAppkey)
-                .put("page_no", 1).put("page_size", 6).put("keyword", "777001");
-        String listed = CommonUse.postURLResponse("https://api.example/api/Dataoke/list", query);
-        assertTrue(listed, listed.contains("shop.example\\/quan\\/777001") || listed.contains("shop.example/quan/777001"));
+        JSONArray listed = HomeListsTest.server(HomeListsTest.DATAOKE, 1, "777001");
+        assertEquals(1, listed.length());
+        assertEquals("https://shop.example/quan/777001", listed.getJSONObject(0).getString("Quan_m_link"));
     }
 
     @Test
