@@ -1,6 +1,7 @@
 package com.cn19.p8kuai8;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,8 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the recommend list page by page in two columns. Requests run on a worker thread with its
- * own Looper (inHandler2). Results are appended to mDataList, and the main-thread handler then
- * redraws.
+ * own Looper (inHandler2). The main-thread handler puts each page into mDataList and redraws.
  */
 public class IndexRecommendFragment extends Fragment{
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
@@ -143,6 +143,11 @@ public class IndexRecommendFragment extends Fragment{
 
             Bundle b = msg.getData();
             String result = b.getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -199,11 +204,14 @@ public class IndexRecommendFragment extends Fragment{
                         e.getStackTrace();
                     }
                     String r=CommonUse.postURLResponse(url,param);
-
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
                     // After trimming, at most one leading and one trailing quote are removed, for
                     // a reply sent as a quoted JSON string.
                     r=r.trim();//去除首尾空白字符
+                    boolean quoted = r.startsWith("\"");
                     //去掉首尾的引号
                     if(r.length()>=1&&r.substring(0,1).equals("\"")) {
                         r=r.substring(1,r.length());
@@ -212,26 +220,27 @@ public class IndexRecommendFragment extends Fragment{
                     if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
                         r=r.substring(0,r.length()-1);
                     }
-                    // The regex "\\\\" matches one literal backslash, and every one is dropped.
-                    // Example: "[{\"id\":1}]" with its outer quotes becomes [{"id":1}].
-                    // Backslashes inside item values are dropped too.
+                    // Only a reply sent as a quoted string has its escapes undone, once: each
+                    // backslash and the character after it become that character. Example:
+                    // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
+                    // keeps its escapes for the parser.
                     String r2;
                     //搜寻替换\\
-                    r2=r.replaceAll("\\\\","");
+                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
                     r=r2;
                     JSONArray ja=null;
+                    List<JSONObject> page=null;
                     try {
                         // Replies of 10 characters or fewer, such as a bare [], are skipped. The
                         // empty-page toast therefore shows only for a longer text that parses to
                         // an empty array.
                         if (r.length()>10) {//只处理有内容的返回
-                            // Any reply containing the word message, even inside an item, is read
-                            // as a status object and adds no items. Only status 0 shows its
-                            // message.
-                            if (r.contains("message")) {
+                            // A reply that is an object is a status and adds no items. Only status
+                            // 0 shows its message.
+                            if (r.startsWith("{")) {
                                 JSONObject jn = new JSONObject(r);
                                 if (jn.get("status").toString().equals("0")) {
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 ja = new JSONArray(r);
@@ -239,27 +248,29 @@ public class IndexRecommendFragment extends Fragment{
 
 
                             if (ja != null && ja.length() <= 0) {
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
 
                             if (ja != null) {
                                 JSONObject dataoke;
-                                //第一页替换原有数据,页面再次可见时不重复列出
-                                if (page_no_str == 1) mDataList.clear();
-                                // Items are appended in reply order. A parse error stops the loop
-                                // but keeps the items already added.
+                                page = new ArrayList<JSONObject>();
+                                // Items are collected in reply order. A parse error stops the loop
+                                // but keeps the items already collected.
                                 for (int j = 0; j < ja.length(); j++) {
                                     dataoke = ja.getJSONObject(j);
-                                    mDataList.add(dataoke);
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     // Sent in every case, including parse errors and skipped replies, so the
-                    // refresh or load-more indicator always stops.
+                    // refresh or load-more indicator always stops. The page's items, if any, go
+                    // with it for the main thread to list.
                     Message msg=new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");
                     msg.setData(b);
@@ -276,6 +287,15 @@ public class IndexRecommendFragment extends Fragment{
             Looper.loop();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler2 != null) {
+            inHandler2.getLooper().quit();
+        }
+    }
 
     @Override
     public void onDestroy() {

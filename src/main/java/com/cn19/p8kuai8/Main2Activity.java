@@ -123,6 +123,15 @@ public class Main2Activity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //结束onCreate启动的子线程,重建的Activity会启动自己的
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
+        }
+    }
+
 
 
     private ViewPager mPager; //页面容器
@@ -144,7 +153,7 @@ public class Main2Activity extends AppCompatActivity {
                 Bundle data = msg.getData();
                 // val is the server reply with its outer quotes already stripped by the worker
                 // thread. If it is not a JSON object, or lacks "status" or "message", a
-                // JSONException skips the rest, including the toast.
+                // JSONException skips the rest, and the parse error is toasted instead.
                 String val = data.getString("value");
                 //把JSON字符串解析为JSON对象
                 JSONObject jsonObj = null;
@@ -180,6 +189,7 @@ public class Main2Activity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), jsonObj.get("message").toString(), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -791,7 +801,7 @@ public class Main2Activity extends AppCompatActivity {
         @Override
         public void run() {
             // A Handler needs a Looper on its thread. prepare creates one here, and loop below
-            // keeps the thread alive serving messages until the process ends.
+            // keeps the thread alive serving messages until onDestroy quits the Looper.
             Looper.prepare(); //创建消息队列
 
             inHandler = new Handler()

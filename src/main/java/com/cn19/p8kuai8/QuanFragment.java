@@ -1,6 +1,7 @@
 package com.cn19.p8kuai8;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the Dataoke list page by page in two columns, filtered by the keyword box. A worker thread
- * with its own Looper (inHandler2) fetches pages and appends them to mDataList. The main-thread
- * handler redraws.
+ * with its own Looper (inHandler2) fetches pages. The main-thread handler puts each page into
+ * mDataList and redraws.
  */
 public class QuanFragment extends Fragment{
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
@@ -142,6 +143,11 @@ public class QuanFragment extends Fragment{
 
             Bundle b = msg.getData();
             String result = b.getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -189,9 +195,12 @@ public class QuanFragment extends Fragment{
                         // Six items per page.
                         param.put("page_size", 6);
                         // The keyword box is read on the worker thread when each request is
-                        // handled, so getView() must still return the view. A search sends
+                        // handled; once the view is gone the request is dropped. A search sends
                         // whatever text is in the box at that moment.
-                        keyword_recommend_quan=(EditText)getView().findViewById(R.id.keyword_recommend_quan);
+                        View view = getView();
+                        //视图已销毁时不再请求
+                        if (view == null) return;
+                        keyword_recommend_quan = (EditText) view.findViewById(R.id.keyword_recommend_quan);
                         String keyword=keyword_recommend_quan.getText().toString().trim();
                         // A blank or whitespace-only keyword leaves the field out.
                         if (!keyword.equals("")) {
@@ -201,11 +210,15 @@ public class QuanFragment extends Fragment{
                         e.getStackTrace();
                     }
                     String r=CommonUse.postURLResponse(url,param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
 
                     // After trimming, at most one leading and one trailing quote are removed, for
                     // a reply sent as a quoted JSON string.
                     r=r.trim();//去除首尾空白字符
+                    boolean quoted = r.startsWith("\"");
                     //去掉首尾的引号
                     if(r.length()>=1&&r.substring(0,1).equals("\"")) {
                         r=r.substring(1,r.length());
@@ -214,25 +227,27 @@ public class QuanFragment extends Fragment{
                     if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
                         r=r.substring(0,r.length()-1);
                     }
-                    // The regex "\\\\" matches a single backslash, and all of them are removed.
-                    // Example: "[{\"id\":1}]" with its quotes becomes [{"id":1}]. Backslashes
-                    // inside values go as well.
+                    // Only a reply sent as a quoted string has its escapes undone, once: each
+                    // backslash and the character after it become that character. Example:
+                    // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
+                    // keeps its escapes for the parser.
                     String r2;
                     //搜寻替换\\
-                    r2=r.replaceAll("\\\\","");
+                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
                     r=r2;
                     JSONArray ja=null;
+                    List<JSONObject> page=null;
                     try {
                         // Replies of 10 characters or fewer, such as [], are skipped, so the
                         // empty-page toast only shows for longer text that parses to an empty
                         // array.
                         if (r.length()>10) {//只处理有内容的返回
-                            // A reply containing the word message anywhere is read as a status
-                            // object and adds no items. Only status 0 shows its message.
-                            if (r.contains("message")) {
+                            // A reply that is an object is a status and adds no items. Only status
+                            // 0 shows its message.
+                            if (r.startsWith("{")) {
                                 JSONObject jn = new JSONObject(r);
                                 if (jn.get("status").toString().equals("0")) {
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 ja = new JSONArray(r);
@@ -240,27 +255,28 @@ public class QuanFragment extends Fragment{
 
 
                             if (ja != null && ja.length() <= 0) {
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
 
                             if (ja != null) {
+                                page = new ArrayList<JSONObject>();
                                 JSONObject dataoke;
-                                //第一页替换原有数据,页面再次可见时不重复列出
-                                if (page_no_str == 1) mDataList.clear();
-                                // Appended in reply order. A parse error keeps the items added
+                                // Collected in reply order. A parse error keeps the items collected
                                 // before it.
                                 for (int j = 0; j < ja.length(); j++) {
                                     dataoke = ja.getJSONObject(j);
-                                    mDataList.add(dataoke);
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     // Always sent, even after errors or skipped replies, so the indicator always
-                    // stops.
+                    // stops. The page's items, if any, go with it for the main thread to list.
                     Message msg=new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");
                     msg.setData(b);
@@ -277,6 +293,15 @@ public class QuanFragment extends Fragment{
             Looper.loop();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler2 != null) {
+            inHandler2.getLooper().quit();
+        }
+    }
 
     @Override
     public void onDestroy() {

@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity {
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
             }
         };
-        handler= new Handler ();
+        if (handler == null) handler = new Handler();
         handler.postDelayed(runnable, 500);
     }
 
@@ -109,9 +109,9 @@ public class SearchActivity extends AppCompatActivity {
                 mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
             }
         };
-        // Each call replaces handler and runnable, so onDestroy can only cancel the latest posted
-        // runnable.
-        handler= new Handler ();
+        // Each call replaces runnable; every runnable goes through the one handler, so onDestroy
+        // can cancel all that are still pending.
+        if (handler == null) handler = new Handler();
         handler.postDelayed(runnable, 500);
     }
 
@@ -123,10 +123,11 @@ public class SearchActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d("wxl","onDestroy");
-        // Cancels the pending runnable so it does not update views after the activity is
+        // Cancels the pending runnables so they do not update views after the activity is
         // destroyed.
         if (handler != null) {
             handler.removeCallbacks(runnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cn19.p8kuai8;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged product list: a background looper thread fetches pages of 6 items and appends them to
- * mDataList. The "keyword" and "id" arguments choose the filter.
+ * Paged product list: a background looper thread fetches pages of 6 items, and the main-thread
+ * handler puts them into mDataList. The "keyword" and "id" arguments choose the filter.
  */
 public class TimeFragment extends Fragment {
     private String mTitle;
@@ -42,8 +43,8 @@ public class TimeFragment extends Fragment {
     String keyword = "";
 
     /**
-     * Created on the thread that builds the fragment. It ignores the message content and only
-     * redraws the list and stops the spinner.
+     * Created on the thread that builds the fragment. It lists the page the message carries, if
+     * any, redraws the list and stops the spinner.
      */
     Handler handler = new Handler() {
         @Override
@@ -51,6 +52,11 @@ public class TimeFragment extends Fragment {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String val = data.getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -94,54 +100,62 @@ public class TimeFragment extends Fragment {
                         e.getStackTrace();
                     }
                     String r = CommonUse.postURLResponse(url,param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     //去掉 r 中多余的双引号和反斜杠
                     r = r.trim();
-                    // Drops one wrapping quote from each end, then every backslash, including any
-                    // inside item values. For example, "[{\"a\":1}]" becomes [{"a":1}].
+                    boolean quoted = r.startsWith("\"");
+                    // Drops one wrapping quote from each end; only then is each backslash and the
+                    // character after it made that character. For example, "[{\"a\":1}]" becomes
+                    // [{"a":1}], while a plain JSON reply keeps its escapes for the parser.
                     if(r.length()>=1&&r.substring(0,1).equals("\"")){
                         r = r.substring(1, r.length());
                     }
                     if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
                         r = r.substring(0, r.length()-1);
                     }
-                    r = r.replaceAll("\\\\", "");
+                    if (quoted) r = r.replaceAll("\\\\(.)", "$1");
+                    List<JSONObject> page = null;
                     try {
                         // Bodies of 10 characters or fewer, such as "[]", are neither parsed nor
                         // added to the list.
                         if(r.length()>10) {
                             JSONArray ja =null;
-                            // Any body containing the text "message", even inside an item, is read
-                            // as an error object, and nothing is appended.
-                            if(r.contains("message")){
+                            // A body that is an object is read as an error object, and nothing is
+                            // listed.
+                            if(r.startsWith("{")){
                                 //表示返回错误信息
                                 JSONObject jn = new JSONObject(r);
                                 if(jn.get("status").toString().equals("0")) {
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                                 }
                             }else {
                                 ja = new JSONArray(r);
                             }
                             if(ja!=null&&ja.length()<=0){
                                 //没有更多的数据了 给一条 信息
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
-                            // Page 1 replaces the list, later pages are appended.
+                            // Page 1 will replace the list, later pages are appended.
                             if(ja!=null) {
-                                //第一页替换原有数据,页面再次可见时不重复列出
-                                if (page_no_str == 1) mDataList.clear();
+                                page = new ArrayList<JSONObject>();
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject dataoke = ja.getJSONObject(j);
-                                    mDataList.add(dataoke);
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     //通知主线程刷新列表
                     Message msg = new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     // Always sent, even after an error or a parse failure, so the spinner stops.
+                    // The page's items, if any, go with it for the main thread to list.
                     Bundle data = new Bundle();
                     data.putString("value","setlistok");
                     msg.setData(data);
@@ -196,7 +210,7 @@ public class TimeFragment extends Fragment {
         mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
-                // Cleared before reloading because replies append to the list.
+                // Cleared before reloading page 1, whose reply replaces the list.
                 if(mDataList!=null){
                     //判断列表缓存的数据,有则清空
                     mDataList.clear();
@@ -209,12 +223,19 @@ public class TimeFragment extends Fragment {
             }
         });
 
+        keyword_recommend_time = (EditText) view.findViewById(R.id.keyword_recommend_time);
         search_recommend_time = (Button) view.findViewById(R.id.search_recommend_time);
         search_recommend_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The search button reloads with the current keyword. It does not read
-                // keyword_recommend_time.
+                // The search button reloads with the keyword typed in keyword_recommend_time, or
+                // with the current keyword when the box is empty.
+                String typed = keyword_recommend_time.getText().toString().trim();
+                if (!typed.equals("")) {
+                    keyword = typed;
+                    //搜索结果页(id 10)每次请求都重读SearchKeyword
+                    if (id == 10) Resource19.SearchKeyword = typed;
+                }
                 if(mDataList!=null){
                     //判断列表缓存的数据,有则清空
                     mDataList.clear();
@@ -271,6 +292,15 @@ public class TimeFragment extends Fragment {
         page_no = 1;
         if(inHandler2!=null) {
             inHandler2.obtainMessage(0, page_no).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler2 != null) {
+            inHandler2.getLooper().quit();
         }
     }
 
