@@ -1,5 +1,6 @@
 package com.cn19.p8kuai8;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,6 +48,11 @@ public class AppuserListFragment  extends PreferenceFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             msg.getData().getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -79,7 +85,10 @@ public class AppuserListFragment  extends PreferenceFragment {
                         param.put("page_size", 6);
 
                         //添加搜索相关
-                        keyword_appuser = (EditText) getView().findViewById(R.id.keyword_appuser);
+                        View view = getView();
+                        //视图已销毁时不再请求
+                        if (view == null) return;
+                        keyword_appuser = (EditText) view.findViewById(R.id.keyword_appuser);
                         // An empty keyword is left out of param, so the server gets no filter.
                         String keyword = keyword_appuser.getText().toString().trim();
                         if( !keyword.equals("") ){
@@ -91,7 +100,11 @@ public class AppuserListFragment  extends PreferenceFragment {
                     // This is a blocking network call, made here on the worker thread and not on
                     // the main thread.
                     String r = CommonUse.postURLResponse(url, param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     r = r.trim();
+                    boolean quoted = r.startsWith("\"");
 
                     // 替换开头的引号 "
                     if (r.length() >= 1 && (r.substring(0, 1)).equals("\"")) {
@@ -102,46 +115,51 @@ public class AppuserListFragment  extends PreferenceFragment {
                         r = r.substring(0, r.length() - 1);
                     }
 
-                    r = r.replaceAll("\\\\", "");
+                    if (quoted) r = r.replaceAll("\\\\(.)", "$1");
 
+                    List<JSONObject> page = null;
                     try {
                         //如果有数据
                         if (r.length() > 10) {
                             JSONArray ja = null;
                             //如果遇到了出错信息
-                            if(r.contains("message")){
+                            if(r.startsWith("{")){
                                 JSONObject jn = new JSONObject(r);
                                 String code =  jn.get("status").toString();
                                 if( code.equals("0") )
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                             }else{
                                 ja = new JSONArray(r);
                             }
                             //说明没有更多数据，提示
                             if ( ja  != null && ja.length() <= 0  ){
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
 
                             if( ja != null) {
+                                page = new ArrayList<JSONObject>();
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject appuser = ja.getJSONObject(j);
-                                    // Rows are appended. Only refresh and search clear the list,
-                                    // so load-more grows it page by page.
-                                    mDataList.add(appuser);
+                                    // Rows are collected here; the main thread appends them, and a
+                                    // page 1 replaces the list, so load-more grows it page by page.
+                                    page.add(appuser);
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         // Toast works from this thread only because Looper.prepare ran on it.
-                        Toast.makeText(getActivity(), "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     //向主线程的handler发送消息，以更新UI
                     Message msg = new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     Bundle data = new Bundle();
                     data.putString("value", "setlistok");
                     msg.setData(data);
                     // Sent on success, error and empty results alike, so the spinner always stops.
+                    // The page's rows, if any, go with it for the main thread to list.
                     handler.sendMessage(msg);
 
                 }
@@ -267,13 +285,26 @@ public class AppuserListFragment  extends PreferenceFragment {
     private void setList() {
         page_no = 1;// 重新开始。
 
-        // 向子线程inHandler发送消息，加载该页数据
-        inHandler.obtainMessage(0,page_no).sendToTarget();
+        // 向子线程inHandler发送消息，加载该页数据;子线程还没建好inHandler时不发,它建好后自己请求第一页
+        if (inHandler != null) {
+            inHandler.obtainMessage(0,page_no).sendToTarget();
+        }
     }
 
     /**避免出现挂住的情况
      *
      */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
+        }
+        //列表的行在它们的适配器离开列表时结束自己的线程
+        mPullLoadMoreRecyclerView.setAdapter(null);
+    }
+
     @Override
     public void onDestroy() {
         // Drops only pending posts of runnable from inHandler's queue.

@@ -1,5 +1,6 @@
 package com.cn19.p8kuai8;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,6 +47,11 @@ public class DataokeDelFragment  extends PreferenceFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             msg.getData().getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -76,7 +82,10 @@ public class DataokeDelFragment  extends PreferenceFragment {
                         param.put("page_size", 6);
 
                         //添加搜索相关
-                        keyword_dataoke_del= (EditText) getView().findViewById(R.id.keyword_dataoke_del);
+                        View view = getView();
+                        //视图已销毁时不再请求
+                        if (view == null) return;
+                        keyword_dataoke_del = (EditText) view.findViewById(R.id.keyword_dataoke_del);
                         String keyword = keyword_dataoke_del.getText().toString().trim();
                         // Without a keyword, no keyword field is sent.
                         if( !keyword.equals("") ){
@@ -87,7 +96,11 @@ public class DataokeDelFragment  extends PreferenceFragment {
                     }
                     // A blocking POST, kept off the main thread.
                     String r = CommonUse.postURLResponse(url, param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     r = r.trim();
+                    boolean quoted = r.startsWith("\"");
 
                     // 替换开头的引号 "
                     if (r.length() >= 1 && (r.substring(0, 1)).equals("\"")) {
@@ -98,46 +111,51 @@ public class DataokeDelFragment  extends PreferenceFragment {
                         r = r.substring(0, r.length() - 1);
                     }
 
-                    r = r.replaceAll("\\\\", "");
+                    if (quoted) r = r.replaceAll("\\\\(.)", "$1");
 
+                    List<JSONObject> page = null;
                     try {
                         //如果有数据
                         if (r.length() > 10) {
                             JSONArray ja = null;
                             //如果遇到了出错信息
-                            if(r.contains("message")){
+                            if(r.startsWith("{")){
                                 JSONObject jn = new JSONObject(r);
                                 String code =  jn.get("status").toString();
                                 if( code.equals("0") )
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                             }else{
                                 ja = new JSONArray(r);
                             }
                             //说明没有更多数据，提示
                             if ( ja  != null && ja.length() <= 0  ){
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
 
                             if( ja != null) {
+                                page = new ArrayList<JSONObject>();
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject dataoke = ja.getJSONObject(j);
-                                    // Appended to whatever is already listed; only refresh and
-                                    // search clear it.
-                                    mDataList.add(dataoke);
+                                    // Collected here; the main thread appends them to what is
+                                    // listed, or replaces the list with a page 1.
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
                         // Toast is allowed here because this thread has a prepared Looper.
-                        Toast.makeText(getActivity(), "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     //向主线程的handler发送消息，以更新UI
                     Message msg = new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     Bundle data = new Bundle();
                     data.putString("value", "setlistok");
                     msg.setData(data);
-                    // Always sent, so setPullLoadMoreCompleted runs even after errors.
+                    // Always sent, so setPullLoadMoreCompleted runs even after errors. The page's
+                    // items, if any, go with it for the main thread to list.
                     handler.sendMessage(msg);
 
                 }
@@ -265,18 +283,31 @@ public class DataokeDelFragment  extends PreferenceFragment {
 
 
     /**
-     * Resets to page 1; callers clear mDataList first when the list should be replaced.
+     * Resets to page 1, whose reply replaces the list.
      */
     private void setList() {
         page_no = 1;// 重新开始。
 
-        // 向子线程inHandler发送消息，加载该页数据
-        inHandler.obtainMessage(0,page_no).sendToTarget();
+        // 向子线程inHandler发送消息，加载该页数据;子线程还没建好inHandler时不发,它建好后自己请求第一页
+        if (inHandler != null) {
+            inHandler.obtainMessage(0,page_no).sendToTarget();
+        }
     }
 
     /**避免出现挂住的情况
      *
      */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
+        }
+        //列表的行在它们的适配器离开列表时结束自己的线程
+        mPullLoadMoreRecyclerView.setAdapter(null);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

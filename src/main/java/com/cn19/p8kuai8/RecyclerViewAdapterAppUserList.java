@@ -47,9 +47,23 @@ public class RecyclerViewAdapterAppUserList extends RecyclerView.Adapter<Recycle
         ViewHolder vh = new ViewHolder(view);
 
         tradeService = AlibabaSDK.getService(TradeService.class);
-        new Thread(runnable_set).start();
 
         return vh;
+    }
+
+    //一个列表一个子线程:适配器接到列表时启动,离开列表时结束
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        new Thread(runnable_set).start();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (inHandler_set != null) {
+            inHandler_set.getLooper().quit();
+        }
     }
 
     @Override
@@ -90,7 +104,7 @@ public class RecyclerViewAdapterAppUserList extends RecyclerView.Adapter<Recycle
                     if (!"".equals(username))
                     {
                         String PlatformAppkey = Resource19.PlatformAppkey;
-                        String url = "http://api.example/api/User/deluser";
+                        String url = "https://api.example/api/User/deluser";
                         JSONObject param = new JSONObject();
                         try {
                             param.put("PlatformAppkey",PlatformAppkey);
@@ -112,31 +126,39 @@ public class RecyclerViewAdapterAppUserList extends RecyclerView.Adapter<Recycle
                         try {
                             if (r.length()>10 && r.contains("message")) {
                                 JSONObject jn = new JSONObject(r);
-                                if (jn.get("status").toString().equals("0")){
+                                String sstatus = jn.get("status").toString();
+                                if (sstatus.equals("0")){
 
                                 }
 
                                 Toast.makeText(mActivity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
 
-                                JSONObject findjs=null;
+                                //列表只在主线程改动:找到并去掉该行交给mHandler
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        JSONObject findjs=null;
 
-                                int index=0;
+                                        int index=0;
 
-                                for (JSONObject js:dataList)
-                                {
-                                    String CurrentId=js.getString("username");
-                                    if (CurrentId.equals(username))
-                                    {
-                                        findjs=js;
-                                        Toast.makeText(mActivity, "CurrentId:"+CurrentId, Toast.LENGTH_LONG).show();
+                                        for (JSONObject js:dataList)
+                                        {
+                                            String CurrentId=js.optString("username");
+                                            if (CurrentId.equals(username))
+                                            {
+                                                findjs=js;
+                                                Toast.makeText(mActivity, "CurrentId:"+CurrentId, Toast.LENGTH_LONG).show();
+                                            }
+                                            index+=1;
+                                        }
+
+
+
+                                        //删除失败时保留该行
+                                        if (findjs!=null && !sstatus.equals("0"))
+                                            dataList.remove(findjs);
                                     }
-                                    index+=1;
-                                }
-
-
-
-                                if (findjs!=null)
-                                    dataList.remove(findjs);
+                                });
 
                                 mHandler.sendEmptyMessageDelayed(0,0);
 
