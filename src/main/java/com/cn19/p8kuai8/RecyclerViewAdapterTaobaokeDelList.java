@@ -98,10 +98,11 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
 
                             // Only replies longer than 10 characters that contain "message" are
                             // parsed; any other reply is dropped without a toast. Once parsed, the
-                            // item is removed from dataList whatever status holds.
+                            // item is removed from dataList unless status is "0".
                             if (result.length() > 10 && result.contains("message")) {
                                 JSONObject resultobj = new JSONObject(result);
-                                if (resultobj.get("status").toString().equals("0")) {
+                                String sstatus = resultobj.get("status").toString();
+                                if (sstatus.equals("0")) {
                                 }
 
                                 Toast.makeText(mActivity, resultobj.get("message").toString(), Toast.LENGTH_LONG).show();
@@ -109,32 +110,39 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
                                 String delid = splits[0];
 
                                 //遍历数据 去掉删除的
-                                JSONObject findjs = null;
-                                int count = 0;
-                                // An item's id is GoodsID when present, otherwise open_iid. The
-                                // last match wins, so only one entry is removed even if ids
-                                // repeat.
-                                for (JSONObject js : dataList) {
-                                    // 读取当前商品ID
-                                    String CurrentId = "";
-                                    if (js.has("open_iid") == true) {
-                                        CurrentId = js.getString("open_iid");
+                                //列表只在主线程改动:找到并去掉该行交给mHandler
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        JSONObject findjs = null;
+                                        int count = 0;
+                                        // An item's id is GoodsID when present, otherwise
+                                        // open_iid. The last match wins, so only one entry is
+                                        // removed even if ids repeat.
+                                        for (JSONObject js : dataList) {
+                                            // 读取当前商品ID
+                                            String CurrentId = "";
+                                            if (js.has("open_iid") == true) {
+                                                CurrentId = js.optString("open_iid");
+                                            }
+
+                                            if (js.has("GoodsID") == true) {
+                                                CurrentId = js.optString("GoodsID");
+                                            }
+
+                                            if (CurrentId.equals(delid)) {
+                                                findjs = js;
+                                            }
+                                            ++count;
+                                        }
+
+                                        //删除失败时保留该行
+                                        if (findjs != null && !sstatus.equals("0")) {
+                                            dataList.remove(findjs);
+
+                                        }
                                     }
-
-                                    if (js.has("GoodsID") == true) {
-                                        CurrentId = js.getString("GoodsID");
-                                    }
-
-                                    if (CurrentId.equals(delid)) {
-                                        findjs = js;
-                                    }
-                                    ++count;
-                                }
-
-                                if (findjs != null) {
-                                    dataList.remove(findjs);
-
-                                }
+                                });
 
                                 // notifyDataSetChanged has to run on the thread that owns
                                 // mHandler, so it is posted there rather than called on the
@@ -182,12 +190,24 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
 
         ViewHolder vh = new ViewHolder(view);
 
-        // Runs for every new holder. Each call fetches the service again and starts another worker
-        // thread, which replaces inHandler_set.
+        // Runs for every new holder, and each call fetches the service again.
         tradeService = AlibabaSDK.getService(TradeService.class);//获取TradeService
-        //启动set线程
-        new Thread(runnable_set).start();
         return vh;
+    }
+
+    //一个列表一个子线程:适配器接到列表时启动,离开列表时结束
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        new Thread(runnable_set).start();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (inHandler_set != null) {
+            inHandler_set.getLooper().quit();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cn19.p8kuai8;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list screen: a background looper thread fetches pages of 6 items and appends them to
- * mDataList, and the main-thread handler then redraws the list.
+ * Paged list screen: a background looper thread fetches pages of 6 items, and the main-thread
+ * handler puts them into mDataList and redraws the list.
  */
 public class TaobaokeDelFragment extends PreferenceFragment {
     private String mTitle;
@@ -43,8 +44,8 @@ public class TaobaokeDelFragment extends PreferenceFragment {
     int page_no = 1;
 
     /**
-     * Created on the thread that builds the fragment. It ignores the message content and only
-     * redraws the list and stops the pull or load-more spinner.
+     * Created on the thread that builds the fragment. It lists the page the message carries, if
+     * any, redraws the list and stops the pull or load-more spinner.
      */
     Handler handler = new Handler() {
         @Override
@@ -52,6 +53,11 @@ public class TaobaokeDelFragment extends PreferenceFragment {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String val = data.getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -82,7 +88,10 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                         param.put("page_no",page_no_str);
                         param.put("page_size",6);
 
-                        keyword_taobaoke_del = (EditText) getView().findViewById(R.id.keyword_taobaoke_del);
+                        View view = getView();
+                        //视图已销毁时不再请求
+                        if (view == null) return;
+                        keyword_taobaoke_del = (EditText) view.findViewById(R.id.keyword_taobaoke_del);
                         String keyword = keyword_taobaoke_del.getText().toString().trim();
                         // A blank or all-space keyword is left out, so the request carries no
                         // keyword filter.
@@ -94,8 +103,12 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                         e.getStackTrace();
                     }
                     String r = CommonUse.postURLResponse(url,param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     //去掉 r 中多余的双引号和反斜杠
                     r = r.trim();
+                    boolean quoted = r.startsWith("\"");
                     // Drops one wrapping quote from each end, so a body sent as a quoted string
                     // becomes raw JSON.
                     if(r.length()>=1&&r.substring(0,1).equals("\"")){
@@ -104,45 +117,51 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                     if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
                         r = r.substring(0, r.length()-1);
                     }
-                    // Every backslash is removed, including any that belonged to item values. For
-                    // example, [{\"a\":1}] becomes [{"a":1}].
-                    r = r.replaceAll("\\\\", "");
+                    // Only for a body sent as a quoted string, each backslash and the character
+                    // after it become that character: [{\"a\":1}] becomes [{"a":1}]. A plain
+                    // JSON body keeps its escapes for the parser.
+                    if (quoted) r = r.replaceAll("\\\\(.)", "$1");
+                    List<JSONObject> page = null;
                     try {
                         // Bodies of 10 characters or fewer, such as "[]", are neither parsed nor
                         // added to the list.
                         if(r.length()>10) {
                             JSONArray ja =null;
-                            // Any body containing the text "message", even inside an item, is read
-                            // as an error object. ja stays null, so nothing is appended.
-                            if(r.contains("message")){
+                            // A body that is an object is read as an error object. ja stays null,
+                            // so nothing is listed.
+                            if(r.startsWith("{")){
                                 //表示返回错误信息
                                 JSONObject jn = new JSONObject(r);
                                 if(jn.get("status").toString().equals("0")) {
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                                 }
                             }else {
                                 ja = new JSONArray(r);
                             }
                             if(ja!=null&&ja.length()<=0){
                                 //没有更多的数据了 给一条 信息
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
-                            // Items are appended, never replaced. Callers clear mDataList first
-                            // when they want a fresh list.
+                            // The main thread appends the items, or replaces the list with a
+                            // page 1.
                             if(ja!=null) {
+                                page = new ArrayList<JSONObject>();
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject dataoke = ja.getJSONObject(j);
-                                    mDataList.add(dataoke);
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     //通知主线程刷新列表
                     Message msg = new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     // Always sent, even after an error or a parse failure, so the spinner stops.
+                    // The page's items, if any, go with it for the main thread to list.
                     Bundle data = new Bundle();
                     data.putString("value","setlistok");
                     msg.setData(data);
@@ -194,7 +213,7 @@ public class TaobaokeDelFragment extends PreferenceFragment {
         mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
-                // Cleared before reloading because replies append to the list.
+                // Cleared before reloading page 1, whose reply replaces the list.
                 if(mDataList!=null){
                     //判断列表缓存的数据,有则清空
                     mDataList.clear();
@@ -263,6 +282,17 @@ public class TaobaokeDelFragment extends PreferenceFragment {
         if(inHandler!=null) {
             inHandler.obtainMessage(0,page_no).sendToTarget();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
+        }
+        //列表的行在它们的适配器离开列表时结束自己的线程
+        mPullLoadMoreRecyclerView.setAdapter(null);
     }
 
     @Override
