@@ -297,10 +297,10 @@ public final class ShopServer implements HttpHandler {
             }
             case "dataoke/adddataokerecommend":
                 if (!sessions.contains(str(req, "session"))) return error("会话无效,请重新登录");
-                return toggle(find(dataoke, "GoodsID", str(req, "GoodsID")));
+                return recommend(find(dataoke, "GoodsID", str(req, "GoodsID")));
             case "taobaokegoods/addtaobaokerecommend":
                 if (!sessions.contains(str(req, "session"))) return error("会话无效,请重新登录");
-                return toggle(find(taobaoke, "open_iid", str(req, "open_iid")));
+                return recommend(find(taobaoke, "open_iid", str(req, "open_iid")));
             default:
                 return null;
         }
@@ -356,12 +356,12 @@ public final class ShopServer implements HttpHandler {
         return b.toString().replaceAll("(?i)message", "");
     }
 
-    private String toggle(JSONObject row) throws JSONException {
+    /** Marks the row recommended; Recommend/delgoods takes a recommendation back. */
+    private String recommend(JSONObject row) throws JSONException {
         if (row == null) return error("商品不存在");
-        boolean on = !"1".equals(row.optString("status"));
-        row.put("status", on ? "1" : "0");
-        JSONObject o = reply("1", on ? "设为推荐成功" : "取消推荐成功");
-        o.put("recommend", on ? "1" : "0");
+        row.put("status", "1");
+        JSONObject o = reply("1", "设为推荐成功");
+        o.put("recommend", "1");
         return o.toString();
     }
 

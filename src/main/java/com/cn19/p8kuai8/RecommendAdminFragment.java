@@ -1,6 +1,7 @@
 package com.cn19.p8kuai8;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the admin recommend list one column at a time, filtered by the keyword box. A worker
- * thread with its own Looper (inHandler) fetches pages and appends them to mDataList. The
- * main-thread handler redraws.
+ * thread with its own Looper (inHandler) fetches pages. The main-thread handler puts each page
+ * into mDataList and redraws.
  */
 public class RecommendAdminFragment extends PreferenceFragment{
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
@@ -101,7 +102,7 @@ public class RecommendAdminFragment extends PreferenceFragment{
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Each change to visible requests page 1 again without clearing the list.
+        // Each change to visible requests page 1 again; its reply replaces the list.
         if(getUserVisibleHint()) {
             isVisible = true;
             onVisible();
@@ -140,6 +141,11 @@ public class RecommendAdminFragment extends PreferenceFragment{
 
             Bundle b = msg.getData();
             String result = b.getString("value");
+            //列表只在主线程改动:第一页替换原有数据,页面再次可见时不重复列出;之后的页追加
+            if (msg.obj != null) {
+                if (msg.arg1 == 1) mDataList.clear();
+                mDataList.addAll((List<JSONObject>) msg.obj);
+            }
             mRecyclerViewAdapter.notifyDataSetChanged();
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
         }
@@ -187,10 +193,13 @@ public class RecommendAdminFragment extends PreferenceFragment{
                         param.put("page_no", page_no_str);
                         // Six items per page.
                         param.put("page_size", 6);
-                        // Read on the worker thread when the request is handled, so getView() must
-                        // still return the view. The text sent is whatever the box holds at that
-                        // moment.
-                        keyword_recommend_admin=(EditText)getView().findViewById(R.id.keyword_recommend_admin);
+                        // Read on the worker thread when the request is handled; once the view is
+                        // gone the request is dropped. The text sent is whatever the box holds at
+                        // that moment.
+                        View view = getView();
+                        //视图已销毁时不再请求
+                        if (view == null) return;
+                        keyword_recommend_admin = (EditText) view.findViewById(R.id.keyword_recommend_admin);
                         String keyword=keyword_recommend_admin.getText().toString().trim();
                         // A blank or whitespace-only keyword omits the field.
                         if (!keyword.equals("")) {
@@ -200,11 +209,15 @@ public class RecommendAdminFragment extends PreferenceFragment{
                         e.getStackTrace();
                     }
                     String r=CommonUse.postURLResponse(url,param);
+                    //回复到达时碎片可能已离开Activity,此时不再提示
+                    Activity activity = getActivity();
+                    if (activity == null) return;
 
 
                     // After trimming, at most one leading and one trailing quote are removed, for
                     // a reply sent as a quoted JSON string.
                     r=r.trim();//去除首尾空白字符
+                    boolean quoted = r.startsWith("\"");
                     //去掉首尾的引号
                     if(r.length()>=1&&r.substring(0,1).equals("\"")) {
                         r=r.substring(1,r.length());
@@ -213,24 +226,26 @@ public class RecommendAdminFragment extends PreferenceFragment{
                     if(r.length()>=1&&r.substring(r.length()-1,r.length()).equals("\"")) {
                         r=r.substring(0,r.length()-1);
                     }
-                    // The regex "\\\\" matches one backslash, and every one is removed. Example:
-                    // "[{\"id\":1}]" with its quotes becomes [{"id":1}]. Backslashes within values
-                    // are removed too.
+                    // Only a reply sent as a quoted string has its escapes undone, once: each
+                    // backslash and the character after it become that character. Example:
+                    // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
+                    // keeps its escapes for the parser.
                     String r2;
                     //搜寻替换\\
-                    r2=r.replaceAll("\\\\","");
+                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
                     r=r2;
                     JSONArray ja=null;
+                    List<JSONObject> page=null;
                     try {
                         // Replies of 10 characters or fewer, such as [], are skipped, so the
                         // empty-page toast needs a longer text that parses to an empty array.
                         if (r.length()>10) {//只处理有内容的返回
-                            // A reply containing the word message anywhere is parsed as a status
-                            // object and adds no rows. Only status 0 shows its message.
-                            if (r.contains("message")) {
+                            // A reply that is an object is parsed as a status and adds no rows.
+                            // Only status 0 shows its message.
+                            if (r.startsWith("{")) {
                                 JSONObject jn = new JSONObject(r);
                                 if (jn.get("status").toString().equals("0")) {
-                                    Toast.makeText(getActivity(), jn.get("message").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jn.get("message").toString(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 ja = new JSONArray(r);
@@ -238,24 +253,28 @@ public class RecommendAdminFragment extends PreferenceFragment{
 
 
                             if (ja != null && ja.length() <= 0) {
-                                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "没有更多数据", Toast.LENGTH_LONG).show();
                             }
 
                             if (ja != null) {
+                                page = new ArrayList<JSONObject>();
                                 JSONObject dataoke;
-                                // Appended in reply order. A parse error keeps the rows added
+                                // Collected in reply order. A parse error keeps the rows collected
                                 // before it.
                                 for (int j = 0; j < ja.length(); j++) {
                                     dataoke = ja.getJSONObject(j);
-                                    mDataList.add(dataoke);
+                                    page.add(dataoke);
                                 }
                             }
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "jsonparse出错"+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                    // Sent in every case, so the refresh or load-more indicator always stops.
+                    // Sent in every case, so the refresh or load-more indicator always stops. The
+                    // page's rows, if any, go with it for the main thread to list.
                     Message msg=new Message();
+                    msg.arg1 = page_no_str;
+                    msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");
                     msg.setData(b);
@@ -272,6 +291,17 @@ public class RecommendAdminFragment extends PreferenceFragment{
             Looper.loop();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //视图销毁时结束它的请求线程;下次onCreateView再启动新的
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
+        }
+        //列表的行在它们的适配器离开列表时结束自己的线程
+        mPullLoadMoreRecyclerView.setAdapter(null);
+    }
 
     @Override
     public void onDestroy() {

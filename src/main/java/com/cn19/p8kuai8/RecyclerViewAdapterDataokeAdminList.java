@@ -54,9 +54,23 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
         ViewHolder vh = new ViewHolder(view);
 
         tradeService = AlibabaSDK.getService(TradeService.class);
-        new Thread(runnable_set).start();
 
         return vh;
+    }
+
+    //一个列表一个子线程:适配器接到列表时启动,离开列表时结束
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        new Thread(runnable_set).start();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (inHandler_set != null) {
+            inHandler_set.getLooper().quit();
+        }
     }
 
     @Override
@@ -107,7 +121,8 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
 
     public Handler inHandler_set;
 
-    // Background looper thread that posts "GoodsID|title" as a recommendation
+    // Background looper thread that posts "GoodsID|title": what 1 sets the recommendation, what 0
+    // takes it back through the recommend list's delete
     Runnable runnable_set = new Runnable() {
 
         @Override
@@ -124,7 +139,8 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
                     {
 
                         String PlatformAppkey = Resource19.PlatformAppkey;
-                        String url = "http://api.example/api/Dataoke/AddDataokeRecommend";
+                        String url = msg.what == 1 ? "https://api.example/api/Dataoke/AddDataokeRecommend"
+                                : "https://shop-api.example/api/Recommend/delgoods";
                         JSONObject param = new JSONObject();
                         try {
                             param.put("PlatformAppkey",PlatformAppkey);
@@ -132,6 +148,7 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
                             param.put("GoodsID",arrayData[0]);
 
                             param.put("title",arrayData[1]);
+                            param.put("idstr", "dataoke:" + arrayData[0]);
 
                         } catch (JSONException e) {
                             e.getStackTrace();
@@ -213,13 +230,22 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
                         recommend_button.setText("设为推荐");
                         DataokeAdminStatus.setText("0");
                     }
+                    String status = DataokeAdminStatus.getText().toString();
+                    //状态也记进数据,行被复用重新绑定时仍显示当前状态
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        try {
+                            dataList.get(getAdapterPosition()).put("status", status);
+                        } catch (JSONException e) {
+                            e.getStackTrace();
+                        }
+                    }
 
 
                     String Goodsid_name="";
 
                     Goodsid_name= GoodsID_admin.getText()+"|"+title_dataikeadminlist.getText();
 
-                    inHandler_set.obtainMessage(0, Goodsid_name).sendToTarget();
+                    inHandler_set.obtainMessage(status.equals("1") ? 1 : 0, Goodsid_name).sendToTarget();
 
 
 

@@ -53,9 +53,22 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
 
         tradeService = AlibabaSDK.getService(TradeService.class);
 
-        new Thread(runnable_set).start();
-
         return vh;
+    }
+
+    //一个列表一个子线程:适配器接到列表时启动,离开列表时结束
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        new Thread(runnable_set).start();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (inHandler_set != null) {
+            inHandler_set.getLooper().quit();
+        }
     }
 
     Runnable runnable_set = new Runnable() {
@@ -71,7 +84,7 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
                     if (parts.length >= 2) {
                         String PlatformAppkey = Resource19.PlatformAppkey;
 
-                        String url = "http://shop-api.example/api/Recommend/delgoods";
+                        String url = "https://shop-api.example/api/Recommend/delgoods";
                         JSONObject param = new JSONObject();
                         try {
                             param.put("PlatformAppkey", PlatformAppkey);
@@ -103,24 +116,31 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
 
                                 // idstr has the form "source:id"
                                 String delid = parts[0].split(":")[1];
-                                JSONObject findjs = null;
-                                int m = 0;
-                                for (JSONObject js : dataList) {
-                                    String CurrentId = "";
-                                    if (js.has("open_iid")) {
-                                        CurrentId = js.getString("open_iid");
+                                //列表只在主线程改动:找到并去掉该行交给mHandler
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        JSONObject findjs = null;
+                                        int m = 0;
+                                        for (JSONObject js : dataList) {
+                                            String CurrentId = "";
+                                            if (js.has("open_iid")) {
+                                                CurrentId = js.optString("open_iid");
+                                            }
+                                            if (js.has("GoodsID")) {
+                                                CurrentId = js.optString("GoodsID");
+                                            }
+                                            if (CurrentId.equals(delid)) {
+                                                findjs = js;
+                                            }
+                                            m = m + 1;
+                                        }
+                                        //删除失败时保留该行
+                                        if (findjs != null && !sstatus.equals("0")) {
+                                            dataList.remove(findjs);
+                                        }
                                     }
-                                    if (js.has("GoodsID")) {
-                                        CurrentId = js.getString("GoodsID");
-                                    }
-                                    if (CurrentId.equals(delid)) {
-                                        findjs = js;
-                                    }
-                                    m = m + 1;
-                                }
-                                if (findjs != null) {
-                                    dataList.remove(findjs);
-                                }
+                                });
 
                                 mHandler.sendEmptyMessageDelayed(0, 0);
                             }

@@ -53,11 +53,23 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
         ViewHolder vh = new ViewHolder(view);
 
         tradeService = AlibabaSDK.getService(TradeService.class);
-        // A new worker thread starts on every onCreateViewHolder. Each one prepares its own Looper
-        // and reassigns inHandler_set, so messages go to whichever thread assigned it last.
-        new Thread(runnable_set).start();
 
         return vh;
+    }
+
+    //一个列表一个子线程:适配器接到列表时启动,离开列表时结束
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        new Thread(runnable_set).start();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (inHandler_set != null) {
+            inHandler_set.getLooper().quit();
+        }
     }
 
     // 将数据与界面进行绑定的操作
@@ -129,8 +141,8 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
                 @Override
                 public void onClick(final View v) {
                     // The label and status flip locally before the request and are not reverted
-                    // whatever the server replies. The same message, and the same endpoint, is
-                    // used in both directions.
+                    // whatever the server replies. Setting goes to AddTaobaokeRecommend, unsetting
+                    // to the recommend list's delete.
                     if (TaobaokeAdminStatus.getText().equals("0")){
                         TaobaokeIsRecommend.setText("已推荐");
                         TaobaokeAdminStatus.setText("1");
@@ -138,13 +150,22 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
                         TaobaokeIsRecommend.setText("设为推荐");
                         TaobaokeAdminStatus.setText("0");
                     }
+                    String status = TaobaokeAdminStatus.getText().toString();
+                    //状态也记进数据,行被复用重新绑定时仍显示当前状态
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        try {
+                            dataList.get(getAdapterPosition()).put("status", status);
+                        } catch (JSONException e) {
+                            e.getStackTrace();
+                        }
+                    }
                     // The message has the form "open_iid|title". The handler splits on "|", so a
                     // title containing "|" is cut at its first occurrence.
                     String temp= open_iid_admin.getText()+"|"+ title_taobaokeadminlist.getText();
 
-                    // Relies on the worker thread having assigned inHandler_set. The what code 0
-                    // is not read by the handler.
-                    inHandler_set.obtainMessage(0, temp).sendToTarget();
+                    // Relies on the worker thread having assigned inHandler_set. The what code is
+                    // 1 to set the recommendation and 0 to unset it.
+                    inHandler_set.obtainMessage(status.equals("1") ? 1 : 0, temp).sendToTarget();
                 }
             });
 
@@ -203,13 +224,15 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
                     if (temp.length>=2){
 
                         String PlatformAppkey = Resource19.PlatformAppkey;// AppKey
-                        String deleteURL = "https://api.example/api/TaobaokeGoods/AddTaobaokeRecommend";
+                        String deleteURL = msg.what == 1 ? "https://api.example/api/TaobaokeGoods/AddTaobaokeRecommend"
+                                : "https://shop-api.example/api/Recommend/delgoods";
                         JSONObject Params = new JSONObject();
                         try {
                             Params.put("PlatformAppkey", PlatformAppkey);
                             Params.put("session", Resource19.PlatformSession);
                             Params.put("open_iid", temp[0]);
                             Params.put("title", temp[1]);
+                            Params.put("idstr", "taobaoke:" + temp[0]);
 
                             // Scans the adapter's list from the worker thread, and the last entry
                             // whose open_iid matches wins. With no match the object stays empty
