@@ -124,13 +124,16 @@ public class HomeListsTest {
 
     @Test
     public void homeListsRecommendedGoodsInTwoColumnsAndScrollingToTheEndAppendsPageTwo() throws Exception {
-        RecyclerView home = loaded(Main2ActivityTest.launch(), 0, 6);
+        Main2Activity activity = Main2ActivityTest.launch();
+        RecyclerView home = loaded(activity, 0, 6);
         assertEquals(2, ((StaggeredGridLayoutManager) home.getLayoutManager()).getSpanCount());
 
-        redrawn(home, 12, () -> home.scrollBy(0, 10000));
+        redrawn(home, 12, () -> TestViews.changesOnlyOnTheMainThread(home,
+                ((IndexRecommendFragment) activity.indexfragment).handler, () -> home.scrollBy(0, 10000)));
         List<String> expected = new ArrayList<>(serverTitles(RECOMMEND, 1, null));
         expected.addAll(serverTitles(RECOMMEND, 2, null));
         assertEquals(expected, titles(home));
+        assertTrue(expected.contains("坚果零食大礼包\"年货\""));
     }
 
     @Test
@@ -170,7 +173,8 @@ public class HomeListsTest {
         assertEquals(serverTitles(DATAOKE, 1, null), titles(quan));
 
         ((EditText) activity.findViewById(R.id.keyword_recommend_quan)).setText("杯");
-        redrawn(quan, 2, () -> activity.findViewById(R.id.search_recommend_quan).performClick());
+        redrawn(quan, 2, () -> TestViews.changesOnlyOnTheMainThread(quan, ((QuanFragment) activity.quanfragment).handler,
+                () -> activity.findViewById(R.id.search_recommend_quan).performClick()));
         assertEquals(Arrays.asList("不锈钢真空保温杯", "创意陶瓷马克杯"), titles(quan));
     }
 
@@ -183,9 +187,18 @@ public class HomeListsTest {
         redrawn(women, 2, () -> tapTab(activity, "女装"));
         assertEquals(Arrays.asList("韩版修身女装连衣裙", "女装春秋针织开衫"), titles(women));
 
+        // the channel's own box searches it
+        TimeFragment page = (TimeFragment) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.view_pager))
+                .getAdapter()).getItem(2);
+        ((EditText) page.getView().findViewById(R.id.keyword_recommend_time)).setText("连衣裙");
+        redrawn(women, 1, () -> TestViews.changesOnlyOnTheMainThread(women, page.handler,
+                () -> page.getView().findViewById(R.id.search_recommend_time).performClick()));
+        assertEquals(Arrays.asList("韩版修身女装连衣裙"), titles(women));
+
         tapTab(activity, "其它");
         List<String> other = titles(loaded(activity, 10, 6));
         assertEquals(serverTitles(TAOBAOKE, 1, null), other);
-        assertTrue(other.toString(), other.contains("韩版修身女装连衣裙") && other.contains("男装休闲夹克外套"));
+        assertTrue(other.toString(), other.contains("韩版修身女装连衣裙") && other.contains("男装休闲夹克外套")
+                && other.contains("男装纯棉短袖T恤\"重磅款\""));
     }
 }

@@ -20,6 +20,7 @@ import com.cn19.p8kuai8.Lib19.Resource19;
 import java.security.Permission;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -34,17 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
 
-    /** Starts the app as its launcher does; prints what the home screen shows. */
-    static Main2Activity launch() {
+    /** Starts the app as its launcher does. */
+    static ActivityController<Main2Activity> start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.cn19.p8kuai8");
         assertEquals(Main2Activity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(Main2Activity.class, launcher).setup().get();
+        return Robolectric.buildActivity(Main2Activity.class, launcher).setup();
+    }
+
+    static Main2Activity launch() {
+        return start().get();
     }
 
     static void tapBottomTab(Main2Activity activity, String label) {
@@ -109,6 +115,22 @@ public class Main2ActivityTest {
             }
         });
         assertEquals(new TreeSet<>(Arrays.asList("男鞋商务真皮皮鞋", "男鞋透气网面跑步鞋")), titles);
+    }
+
+    @Test
+    public void closingTheHomeScreenEndsItsWorkerThreads() throws Exception {
+        Set<Thread> before = TestViews.looperThreads();
+        ActivityController<Main2Activity> app = start();
+        HomeListsTest.loaded(app.get(), 0, 6);
+        final Set<Thread> workers = new HashSet<>();
+        // the screen's own worker, and one for each of the three pages it has shown
+        waitFor("the workers", () -> {
+            workers.addAll(TestViews.looperThreads());
+            workers.removeAll(before);
+            return workers.size() == 4;
+        });
+        app.pause().stop().destroy();
+        TestViews.ended(workers);
     }
 
     /** Runs the action with System.exit refused; returns the status it asked for, or -1. */

@@ -1,8 +1,10 @@
 package com.cn19.p8kuai8;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,52 @@ final class TestViews {
 
     interface UserAction {
         void run() throws Exception;
+    }
+
+    /**
+     * Does what a user does, then runs the main looper one task at a time until the worker has
+     * queued its reply for the main thread's handler: until that runs, the list must still show the
+     * rows it had.
+     */
+    static void changesOnlyOnTheMainThread(RecyclerView list, Handler mainThread, UserAction userAction)
+            throws Exception {
+        userAction.run();
+        int rows = list.getAdapter().getItemCount();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!mainThread.hasMessages(0)) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for the worker's reply");
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                // what the action posted, such as a dialog button's click, may change the list
+                // itself; a reply queued meanwhile goes behind this task
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                rows = list.getAdapter().getItemCount();
+            }
+        }
+        assertEquals("rows before the main thread takes the reply", rows, list.getAdapter().getItemCount());
+    }
+
+    /** The threads, other than this one, that run an android.os.Looper. */
+    static Set<Thread> looperThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        threads.remove(Thread.currentThread());
+        return threads;
+    }
+
+    /** Waits until none of these threads is alive. */
+    static void ended(final Set<Thread> threads) throws Exception {
+        waitFor(threads + " to end", () -> {
+            for (Thread thread : threads) if (thread.isAlive()) return false;
+            return true;
+        });
     }
 
     /** Does what a user does, then waits until the list has redrawn and the condition holds. */
