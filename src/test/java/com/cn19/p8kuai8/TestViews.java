@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,16 +61,23 @@ final class TestViews {
             throws Exception {
         userAction.run();
         int rows = list.getAdapter().getItemCount();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
         long deadline = System.currentTimeMillis() + 15000;
-        while (!mainThread.hasMessages(0)) {
+        while (true) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for the worker's reply");
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
+            boolean due;
+            // the worker queues its reply under this lock: seen together, the reply is not the task due
+            synchronized (queue) {
+                if (mainThread.hasMessages(0)) break;
+                due = !shadowOf(Looper.getMainLooper()).isIdle();
+            }
+            if (due) {
                 // what the action posted, such as a dialog button's click, may change the list
                 // itself; a reply queued meanwhile goes behind this task
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 rows = list.getAdapter().getItemCount();
+            } else {
+                Thread.sleep(5);
             }
         }
         assertEquals("rows before the main thread takes the reply", rows, list.getAdapter().getItemCount());
