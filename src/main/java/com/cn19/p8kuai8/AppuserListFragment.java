@@ -291,9 +291,6 @@ public class AppuserListFragment  extends PreferenceFragment {
         }
     }
 
-    /**避免出现挂住的情况
-     *
-     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -305,6 +302,9 @@ public class AppuserListFragment  extends PreferenceFragment {
         mPullLoadMoreRecyclerView.setAdapter(null);
     }
 
+    /**避免出现挂住的情况
+     *
+     */
     @Override
     public void onDestroy() {
         // Drops only pending posts of runnable from inHandler's queue.

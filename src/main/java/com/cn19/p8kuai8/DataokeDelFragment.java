@@ -294,9 +294,6 @@ public class DataokeDelFragment  extends PreferenceFragment {
         }
     }
 
-    /**避免出现挂住的情况
-     *
-     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -308,6 +305,9 @@ public class DataokeDelFragment  extends PreferenceFragment {
         mPullLoadMoreRecyclerView.setAdapter(null);
     }
 
+    /**避免出现挂住的情况
+     *
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -126,7 +126,6 @@ public class SearchActivity extends AppCompatActivity {
         // Cancels the pending runnables so they do not update views after the activity is
         // destroyed.
         if (handler != null) {
-            handler.removeCallbacks(runnable);
             handler.removeCallbacksAndMessages(null);
         }
     }
