@@ -19,6 +19,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,7 +83,6 @@ public class Main2Activity extends AppCompatActivity {
     //监听系统的返回按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 当两次点击事件的时间差大于2秒则不退出程序
             if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -92,11 +92,10 @@ public class Main2Activity extends AppCompatActivity {
                 finish();
                 System.exit(0);
             }
-            flag = true;
+            return true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return flag;
     }
 
     private Activity mActivity;
@@ -163,9 +162,9 @@ public class Main2Activity extends AppCompatActivity {
                     if(msg.what == 0 && jsonObj.get("status").toString().equals("1"))
                     {
                         Resource19.PlatformSession = jsonObj.get("session").toString();
-                        Intent it2 = new Intent();
-                        it2.setAction("android.intent.action.AppAdmin");
-                        startActivity(it2);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.AppAdmin");
+                        startActivity(intent);
                     }
 
                     // what 2 is the platform-admin login reply, handled the same way as what 0 but
@@ -174,9 +173,9 @@ public class Main2Activity extends AppCompatActivity {
                     {
                         Resource19.PlatformPwd = jsonObj.get("PlatformPwd").toString();
 
-                        Intent it2 = new Intent();
-                        it2.setAction("android.intent.action.sysadmin");
-                        startActivity(it2);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.sysadmin");
+                        startActivity(intent);
 
                     }
 
@@ -718,7 +717,7 @@ public class Main2Activity extends AppCompatActivity {
     public void appAdmin(View view)
     {
         final EditText et = new EditText(this);
-        et.setInputType(0x00000081);
+        et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("系统管理");
