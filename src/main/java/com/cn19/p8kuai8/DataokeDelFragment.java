@@ -70,15 +70,15 @@ public class DataokeDelFragment  extends PreferenceFragment {
             // Assigned on the worker thread once it runs; setList and loadMore send through this
             // field.
             inHandler = new Handler() {
-                public void handleMessage(Message msg2) {
+                public void handleMessage(Message pageMessage) {
                     // Page number boxed by obtainMessage(0, page_no).
-                    int page_no_str = (int)msg2.obj;
+                    int requested_page_no = (int)pageMessage.obj;
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     final String url = "https://api.example/api/Dataoke/list";
                     JSONObject param = new JSONObject();
                     try {
                         param.put("PlatformAppkey", PlatformAppkey);
-                        param.put("page_no", page_no_str);
+                        param.put("page_no", requested_page_no);
                         param.put("page_size", 6);
 
                         //添加搜索相关
@@ -149,7 +149,7 @@ public class DataokeDelFragment  extends PreferenceFragment {
 
                     //向主线程的handler发送消息，以更新UI
                     Message msg = new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     Bundle data = new Bundle();
                     data.putString("value", "setlistok");

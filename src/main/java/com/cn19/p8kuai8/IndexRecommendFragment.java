@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the recommend list page by page in two columns. Requests run on a worker thread with its
- * own Looper (inHandler2). The main-thread handler puts each page into mDataList and redraws.
+ * own Looper (inHandler). The main-thread handler puts each page into mDataList and redraws.
  */
 public class IndexRecommendFragment extends Fragment{
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
@@ -37,7 +37,7 @@ public class IndexRecommendFragment extends Fragment{
     private String mTitle;
     int page_no=1;
 
-    public Handler inHandler2;
+    public Handler inHandler;
 
     private Button search_recommend_index;
     private EditText keyword_recommend_index;
@@ -45,10 +45,9 @@ public class IndexRecommendFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        // The worker starts before the view exists. inHandler2 is set only after the worker has
+        // The worker starts before the view exists. inHandler is set only after the worker has
         // prepared its Looper, so early setList calls may find it null.
-        Thread thread=new Thread(runnable_index);
-        thread.start();
+        new Thread(runnable).start();
 
         return inflater.inflate(R.layout.fragment_index_recommend, container, false);
     }
@@ -154,23 +153,23 @@ public class IndexRecommendFragment extends Fragment{
     };
 
     /**
-     * The page number is raised before sending, so the first load-more asks for page 2. inHandler2
+     * The page number is raised before sending, so the first load-more asks for page 2. inHandler
      * must already exist here.
      */
     protected void loadMore(){
         page_no++;
-        inHandler2.obtainMessage(0,page_no).sendToTarget();
+        inHandler.obtainMessage(0,page_no).sendToTarget();
     }
 
     private void setList() {
         page_no = 1;
-        if (inHandler2 != null) {
-            inHandler2.obtainMessage(0, page_no).sendToTarget();
+        if (inHandler != null) {
+            inHandler.obtainMessage(0, page_no).sendToTarget();
         }
     }
 
     //后台线程,按页码请求列表数据
-    Runnable runnable_index=new Runnable()
+    Runnable runnable=new Runnable()
     {
         @Override
         public void run()
@@ -178,13 +177,13 @@ public class IndexRecommendFragment extends Fragment{
             // prepare() must come before new Handler() on this thread, because the handler binds
             // to the current thread's Looper.
             Looper.prepare();
-            inHandler2=new Handler()
+            inHandler=new Handler()
             {
                 @Override
-                public void handleMessage(Message msg2)
+                public void handleMessage(Message pageMessage)
                 {
-                    // msg2.obj must be a boxed Integer, which this cast unboxes.
-                    int page_no_str=(int)msg2.obj;
+                    // pageMessage.obj must be a boxed Integer, which this cast unboxes.
+                    int requested_page_no=(int)pageMessage.obj;
 
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     String url = "http://shop-api.example/api/Recommend/list";
@@ -192,7 +191,7 @@ public class IndexRecommendFragment extends Fragment{
 
                     try {
                         param.put("PlatformAppkey", PlatformAppkey);
-                        param.put("page_no", page_no_str);
+                        param.put("page_no", requested_page_no);
                         // Six items per page.
                         param.put("page_size", 6);
                         String keyword="";
@@ -224,10 +223,8 @@ public class IndexRecommendFragment extends Fragment{
                     // backslash and the character after it become that character. Example:
                     // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
                     // keeps its escapes for the parser.
-                    String r2;
                     //搜寻替换\\
-                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
-                    r=r2;
+                    if (quoted) r=r.replaceAll("\\\\(.)","$1");
                     JSONArray ja=null;
                     List<JSONObject> page=null;
                     try {
@@ -269,7 +266,7 @@ public class IndexRecommendFragment extends Fragment{
                     // refresh or load-more indicator always stops. The page's items, if any, go
                     // with it for the main thread to list.
                     Message msg=new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");
@@ -292,17 +289,17 @@ public class IndexRecommendFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         //视图销毁时结束它的请求线程;下次onCreateView再启动新的
-        if (inHandler2 != null) {
-            inHandler2.getLooper().quit();
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // inHandler2 stays null if the worker never reached its assignment.
-        if(inHandler2 != null){ //确保handler不为空
-            inHandler2.removeCallbacks(runnable_index);
+        // inHandler stays null if the worker never reached its assignment.
+        if(inHandler != null){ //确保handler不为空
+            inHandler.removeCallbacks(runnable);
         }
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the Dataoke list page by page in two columns, filtered by the keyword box. A worker thread
- * with its own Looper (inHandler2) fetches pages. The main-thread handler puts each page into
+ * with its own Looper (inHandler) fetches pages. The main-thread handler puts each page into
  * mDataList and redraws.
  */
 public class QuanFragment extends Fragment{
@@ -38,7 +38,7 @@ public class QuanFragment extends Fragment{
     private String mTitle;
     int page_no=1;
 
-    public Handler inHandler2;
+    public Handler inHandler;
 
     private Button search_recommend_quan;
     private EditText keyword_recommend_quan;
@@ -46,10 +46,9 @@ public class QuanFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        // The worker starts before the view exists. inHandler2 is set only once its Looper is
+        // The worker starts before the view exists. inHandler is set only once its Looper is
         // prepared, so early setList calls may find it null.
-        Thread thread=new Thread(runnable_index);
-        thread.start();
+        new Thread(runnable).start();
 
         return inflater.inflate(R.layout.fragment_quan, container, false);
     }
@@ -154,36 +153,36 @@ public class QuanFragment extends Fragment{
     };
 
     /**
-     * page_no is raised before sending, so the first load-more requests page 2. inHandler2 must
+     * page_no is raised before sending, so the first load-more requests page 2. inHandler must
      * already exist.
      */
     protected void loadMore(){
         page_no++;
-        inHandler2.obtainMessage(0,page_no).sendToTarget();
+        inHandler.obtainMessage(0,page_no).sendToTarget();
     }
 
     private void setList() {
         page_no = 1;
-        if (inHandler2 != null) {
-            inHandler2.obtainMessage(0, page_no).sendToTarget();
+        if (inHandler != null) {
+            inHandler.obtainMessage(0, page_no).sendToTarget();
         }
     }
 
     //后台线程,按页码和关键字请求列表数据
-    Runnable runnable_index=new Runnable()
+    Runnable runnable=new Runnable()
     {
         @Override
         public void run()
         {
             // prepare() has to precede new Handler(), which binds to the calling thread's Looper.
             Looper.prepare();
-            inHandler2=new Handler()
+            inHandler=new Handler()
             {
                 @Override
-                public void handleMessage(Message msg2)
+                public void handleMessage(Message pageMessage)
                 {
-                    // msg2.obj must be a boxed Integer.
-                    int page_no_str=(int)msg2.obj;
+                    // pageMessage.obj must be a boxed Integer.
+                    int requested_page_no=(int)pageMessage.obj;
 
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     String url = "http://shop-api.example/api/Dataoke/list";
@@ -191,7 +190,7 @@ public class QuanFragment extends Fragment{
 
                     try {
                         param.put("PlatformAppkey", PlatformAppkey);
-                        param.put("page_no", page_no_str);
+                        param.put("page_no", requested_page_no);
                         // Six items per page.
                         param.put("page_size", 6);
                         // The keyword box is read on the worker thread when each request is
@@ -231,10 +230,8 @@ public class QuanFragment extends Fragment{
                     // backslash and the character after it become that character. Example:
                     // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
                     // keeps its escapes for the parser.
-                    String r2;
                     //搜寻替换\\
-                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
-                    r=r2;
+                    if (quoted) r=r.replaceAll("\\\\(.)","$1");
                     JSONArray ja=null;
                     List<JSONObject> page=null;
                     try {
@@ -275,7 +272,7 @@ public class QuanFragment extends Fragment{
                     // Always sent, even after errors or skipped replies, so the indicator always
                     // stops. The page's items, if any, go with it for the main thread to list.
                     Message msg=new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");
@@ -298,17 +295,17 @@ public class QuanFragment extends Fragment{
     public void onDestroyView() {
         super.onDestroyView();
         //视图销毁时结束它的请求线程;下次onCreateView再启动新的
-        if (inHandler2 != null) {
-            inHandler2.getLooper().quit();
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // inHandler2 stays null if the worker never assigned it.
-        if(inHandler2 != null){ //确保handler不为空
-            inHandler2.removeCallbacks(runnable_index);
+        // inHandler stays null if the worker never assigned it.
+        if(inHandler != null){ //确保handler不为空
+            inHandler.removeCallbacks(runnable);
         }
     }
 }

@@ -48,8 +48,7 @@ public class RecommendAdminFragment extends PreferenceFragment{
                              Bundle savedInstanceState) {
         // The worker starts before the view exists. inHandler is set only once its Looper is
         // prepared, so early setList calls may find it null.
-        Thread thread=new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
         return inflater.inflate(R.layout.fragment_recommend_admin, container, false);
     }
 
@@ -179,10 +178,10 @@ public class RecommendAdminFragment extends PreferenceFragment{
             inHandler=new Handler()
             {
                 @Override
-                public void handleMessage(Message msg2)
+                public void handleMessage(Message pageMessage)
                 {
-                    // msg2.obj must be a boxed Integer.
-                    int page_no_str=(int)msg2.obj;
+                    // pageMessage.obj must be a boxed Integer.
+                    int requested_page_no=(int)pageMessage.obj;
 
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     String url = "http://shop-api.example/api/Recommend/list";
@@ -190,7 +189,7 @@ public class RecommendAdminFragment extends PreferenceFragment{
 
                     try {
                         param.put("PlatformAppkey", PlatformAppkey);
-                        param.put("page_no", page_no_str);
+                        param.put("page_no", requested_page_no);
                         // Six items per page.
                         param.put("page_size", 6);
                         // Read on the worker thread when the request is handled; once the view is
@@ -230,10 +229,8 @@ public class RecommendAdminFragment extends PreferenceFragment{
                     // backslash and the character after it become that character. Example:
                     // "[{\"id\":1}]" with its outer quotes becomes [{"id":1}]. A plain JSON reply
                     // keeps its escapes for the parser.
-                    String r2;
                     //搜寻替换\\
-                    r2=quoted ? r.replaceAll("\\\\(.)","$1") : r;
-                    r=r2;
+                    if (quoted) r=r.replaceAll("\\\\(.)","$1");
                     JSONArray ja=null;
                     List<JSONObject> page=null;
                     try {
@@ -273,7 +270,7 @@ public class RecommendAdminFragment extends PreferenceFragment{
                     // Sent in every case, so the refresh or load-more indicator always stops. The
                     // page's rows, if any, go with it for the main thread to list.
                     Message msg=new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     Bundle b = new Bundle();
                     b.putString("value", "setlistok");

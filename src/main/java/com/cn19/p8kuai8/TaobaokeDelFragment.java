@@ -78,14 +78,14 @@ public class TaobaokeDelFragment extends PreferenceFragment {
                 @Override
                 public void handleMessage(Message pageMessage) {
                     // obj is the page number that setList or loadMore boxed into the message.
-                    int page_no_str = (int) pageMessage.obj;
+                    int requested_page_no = (int) pageMessage.obj;
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     String url = listUrl();
                     //设置参数
                     JSONObject param = new JSONObject();
                     try {
                         param.put("PlatformAppkey",PlatformAppkey);
-                        param.put("page_no",page_no_str);
+                        param.put("page_no",requested_page_no);
                         param.put("page_size",6);
 
                         View view = getView();
@@ -158,7 +158,7 @@ public class TaobaokeDelFragment extends PreferenceFragment {
 
                     //通知主线程刷新列表
                     Message msg = new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     // Always sent, even after an error or a parse failure, so the spinner stops.
                     // The page's items, if any, go with it for the main thread to list.

@@ -37,7 +37,7 @@ public class TimeFragment extends Fragment {
     private EditText keyword_recommend_time;
     private boolean isVisible;
 
-    public Handler inHandler2;
+    public Handler inHandler;
     int page_no = 1;
     int id = 0;
     String keyword = "";
@@ -64,9 +64,9 @@ public class TimeFragment extends Fragment {
 
     /**
      * Runs on its own thread with its own Looper, so page requests run one at a time in order.
-     * inHandler2 stays null until this thread assigns it.
+     * inHandler stays null until this thread assigns it.
      */
-    Runnable runnable_index = new Runnable() {
+    Runnable runnable = new Runnable() {
         @Override
         public void run() {
             //设置一个线程，把消息放进队列
@@ -74,18 +74,18 @@ public class TimeFragment extends Fragment {
             //操作handler，获取一个Looper
             Looper.prepare();
             //操作handler，创建Handler对象
-            inHandler2 = new Handler() {
+            inHandler = new Handler() {
                 @Override
                 public void handleMessage(Message pageMessage) {
                     // obj is the page number that setList or loadMore boxed into the message.
-                    int page_no_str = (int) pageMessage.obj;
+                    int requested_page_no = (int) pageMessage.obj;
                     String PlatformAppkey = Resource19.PlatformAppkey;
                     String url = "https://shop.example/api/TaobaokeGoods/list";
                     //设置参数
                     JSONObject param = new JSONObject();
                     try {
                         param.put("PlatformAppkey",PlatformAppkey);
-                        param.put("page_no",page_no_str);
+                        param.put("page_no",requested_page_no);
                         param.put("page_size",6);
                         // When id is 10, Resource19.SearchKeyword is reread on every request and
                         // replaces the keyword from the arguments.
@@ -152,7 +152,7 @@ public class TimeFragment extends Fragment {
 
                     //通知主线程刷新列表
                     Message msg = new Message();
-                    msg.arg1 = page_no_str;
+                    msg.arg1 = requested_page_no;
                     msg.obj = page;
                     // Always sent, even after an error or a parse failure, so the spinner stops.
                     // The page's items, if any, go with it for the main thread to list.
@@ -177,7 +177,7 @@ public class TimeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Each new view starts another request thread.
-        new Thread(runnable_index).start();
+        new Thread(runnable).start();
         return inflater.inflate(R.layout.fragment_time, container, false);
     }
 
@@ -283,15 +283,15 @@ public class TimeFragment extends Fragment {
      */
     protected void loadMore() {
         page_no = page_no + 1;
-        inHandler2.obtainMessage(0,page_no).sendToTarget();
+        inHandler.obtainMessage(0,page_no).sendToTarget();
     }
 
     public void setList(){
         // Every reload starts at page 1. Nothing is sent while the request thread has not yet
-        // created inHandler2.
+        // created inHandler.
         page_no = 1;
-        if(inHandler2!=null) {
-            inHandler2.obtainMessage(0, page_no).sendToTarget();
+        if(inHandler!=null) {
+            inHandler.obtainMessage(0, page_no).sendToTarget();
         }
     }
 
@@ -299,16 +299,16 @@ public class TimeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         //视图销毁时结束它的请求线程;下次onCreateView再启动新的
-        if (inHandler2 != null) {
-            inHandler2.getLooper().quit();
+        if (inHandler != null) {
+            inHandler.getLooper().quit();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(inHandler2!=null) {
-            inHandler2.removeCallbacks(runnable_index);
+        if(inHandler!=null) {
+            inHandler.removeCallbacks(runnable);
         }
     }
 
