@@ -139,8 +139,6 @@ public class RecyclerViewAdapterAppUserList extends RecyclerView.Adapter<Recycle
                                     public void run() {
                                         JSONObject findjs=null;
 
-                                        int index=0;
-
                                         for (JSONObject js:dataList)
                                         {
                                             String CurrentId=js.optString("username");
@@ -149,7 +147,6 @@ public class RecyclerViewAdapterAppUserList extends RecyclerView.Adapter<Recycle
                                                 findjs=js;
                                                 Toast.makeText(mActivity, "CurrentId:"+CurrentId, Toast.LENGTH_LONG).show();
                                             }
-                                            index+=1;
                                         }
 
 

@@ -241,9 +241,7 @@ public class RecyclerViewAdapterDataokeAdminList extends RecyclerView.Adapter<Re
                     }
 
 
-                    String Goodsid_name="";
-
-                    Goodsid_name= GoodsID_admin.getText()+"|"+title_dataikeadminlist.getText();
+                    String Goodsid_name= GoodsID_admin.getText()+"|"+title_dataikeadminlist.getText();
 
                     inHandler_set.obtainMessage(status.equals("1") ? 1 : 0, Goodsid_name).sendToTarget();
 

@@ -120,7 +120,6 @@ public class RecyclerViewAdapterDataokeDelList extends RecyclerView.Adapter<Recy
                                     @Override
                                     public void run() {
                                         JSONObject findjs = null;
-                                        int m = 0;
                                         for (JSONObject js : dataList) {
                                             String CurrentId = "";
                                             if (js.has("open_iid")) {
@@ -132,7 +131,6 @@ public class RecyclerViewAdapterDataokeDelList extends RecyclerView.Adapter<Recy
                                             if (CurrentId.equals(delid)) {
                                                 findjs = js;
                                             }
-                                            m = m + 1;
                                         }
                                         //删除失败时保留该行
                                         if (findjs != null && !sstatus.equals("0")) {

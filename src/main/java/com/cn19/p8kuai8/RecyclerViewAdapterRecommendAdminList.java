@@ -121,7 +121,6 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
                                     @Override
                                     public void run() {
                                         JSONObject findjs = null;
-                                        int m = 0;
                                         for (JSONObject js : dataList) {
                                             String CurrentId = "";
                                             if (js.has("open_iid")) {
@@ -133,7 +132,6 @@ public class RecyclerViewAdapterRecommendAdminList extends RecyclerView.Adapter<
                                             if (CurrentId.equals(delid)) {
                                                 findjs = js;
                                             }
-                                            m = m + 1;
                                         }
                                         //删除失败时保留该行
                                         if (findjs != null && !sstatus.equals("0")) {

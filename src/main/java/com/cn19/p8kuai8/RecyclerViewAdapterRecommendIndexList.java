@@ -84,11 +84,11 @@ public class RecyclerViewAdapterRecommendIndexList extends RecyclerView.Adapter<
             if (CurrentData.has("open_iid")){
                 String top_title = "￥"+CurrentData.get("promotion_price") + "  "+CurrentData.get("price").toString();
                 SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
+                ForegroundColorSpan greySpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
                 // Span layout: "￥" at index 0, the promotion price (length p) at 1..p, two spaces,
                 // then the price from p+3. With promotion "9.9" and price "19.9", "￥9.9  19.9" has
                 // length 10: size 1.4 on 1–4, grey on 4–10, strikethrough on 6–10.
-                builder.setSpan(redSpan, CurrentData.get("promotion_price").toString().length()+1, top_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(greySpan, CurrentData.get("promotion_price").toString().length()+1, top_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new StrikethroughSpan(), CurrentData.get("promotion_price").toString().length()+3, top_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new RelativeSizeSpan(1.4f), 1,CurrentData.get("promotion_price").toString().length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.topprice_recommendindexlist.setText(builder);
@@ -100,8 +100,8 @@ public class RecyclerViewAdapterRecommendIndexList extends RecyclerView.Adapter<
                 // Same layout followed by the 4-char suffix "  券:" and the coupon value.
                 String top_title = "￥"+CurrentData.get("promotion_price") + "  "+CurrentData.get("price").toString()+"  券:"+CurrentData.get("Quan_price");
                 SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
-                builder.setSpan(redSpan, CurrentData.get("promotion_price").toString().length()+1, top_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan greySpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
+                builder.setSpan(greySpan, CurrentData.get("promotion_price").toString().length()+1, top_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The strikethrough stops before the coupon suffix, so only the original price is
                 // struck, while grey still runs to the end. With coupon "5", "￥9.9  19.9  券:5" has
                 // length 15 and the strike ends at 15-1-4=10.
@@ -129,11 +129,7 @@ public class RecyclerViewAdapterRecommendIndexList extends RecyclerView.Adapter<
     @Override
     public int getItemCount() {
         // A null list is shown as empty instead of throwing.
-        int temp = 0;
-        if (dataList != null) {
-            temp = dataList.size();
-        }
-        return temp;
+        return dataList != null ? dataList.size() : 0;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

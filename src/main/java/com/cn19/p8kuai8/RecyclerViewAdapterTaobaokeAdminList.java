@@ -107,11 +107,7 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
 
     @Override
     public int getItemCount() {
-        int temp = 0;
-        if (dataList != null) {
-            temp = dataList.size();
-        }
-        return temp;
+        return dataList != null ? dataList.size() : 0;
     }
 
     public  class ViewHolder extends RecyclerView.ViewHolder  {
@@ -161,11 +157,11 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
                     }
                     // The message has the form "open_iid|title". The handler splits on "|", so a
                     // title containing "|" is cut at its first occurrence.
-                    String temp= open_iid_admin.getText()+"|"+ title_taobaokeadminlist.getText();
+                    String input= open_iid_admin.getText()+"|"+ title_taobaokeadminlist.getText();
 
                     // Relies on the worker thread having assigned inHandler_set. The what code is
                     // 1 to set the recommendation and 0 to unset it.
-                    inHandler_set.obtainMessage(status.equals("1") ? 1 : 0, temp).sendToTarget();
+                    inHandler_set.obtainMessage(status.equals("1") ? 1 : 0, input).sendToTarget();
                 }
             });
 
@@ -215,31 +211,31 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
         public void run() {
             // Required because new Handler() binds to the current thread's Looper. It also lets
             // the Toast calls in handleMessage run off the main thread.
-            android.os.Looper.prepare();
+            Looper.prepare();
 
             inHandler_set = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    String[] temp=msg.obj.toString().split("\\|");
-                    if (temp.length>=2){
+                    String[] parts=msg.obj.toString().split("\\|");
+                    if (parts.length>=2){
 
                         String PlatformAppkey = Resource19.PlatformAppkey;// AppKey
-                        String deleteURL = msg.what == 1 ? "https://api.example/api/TaobaokeGoods/AddTaobaokeRecommend"
+                        String url = msg.what == 1 ? "https://api.example/api/TaobaokeGoods/AddTaobaokeRecommend"
                                 : "https://shop-api.example/api/Recommend/delgoods";
                         JSONObject Params = new JSONObject();
                         try {
                             Params.put("PlatformAppkey", PlatformAppkey);
                             Params.put("session", Resource19.PlatformSession);
-                            Params.put("open_iid", temp[0]);
-                            Params.put("title", temp[1]);
-                            Params.put("idstr", "taobaoke:" + temp[0]);
+                            Params.put("open_iid", parts[0]);
+                            Params.put("title", parts[1]);
+                            Params.put("idstr", "taobaoke:" + parts[0]);
 
                             // Scans the adapter's list from the worker thread, and the last entry
                             // whose open_iid matches wins. With no match the object stays empty
                             // and the handler returns without posting or telling the user.
                             JSONObject temp_dataObject = new JSONObject();
                             for (JSONObject temp_data:dataList){
-                                if (temp_data.get("open_iid").toString().equals(temp[0])){
+                                if (temp_data.get("open_iid").toString().equals(parts[0])){
                                     temp_dataObject=temp_data;
                                 }
                             }
@@ -269,7 +265,7 @@ public class RecyclerViewAdapterTaobaokeAdminList extends RecyclerView.Adapter<R
                         // trailing quote are dropped, then every backslash is removed. For
                         // example, "{\"status\":\"0\"}" with its outer quotes becomes
                         // {"status":"0"}. Backslashes inside the message text are removed too.
-                        String str =CommonUse.postURLResponse(deleteURL, Params);
+                        String str =CommonUse.postURLResponse(url, Params);
                         str = str.trim();
                         if (str.length()>=1 && str.substring(0, 1).equals("\"")) {
                             str = str.substring(1,str.length());

@@ -115,7 +115,6 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
                                     @Override
                                     public void run() {
                                         JSONObject findjs = null;
-                                        int count = 0;
                                         // An item's id is GoodsID when present, otherwise
                                         // open_iid. The last match wins, so only one entry is
                                         // removed even if ids repeat.
@@ -133,7 +132,6 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
                                             if (CurrentId.equals(delid)) {
                                                 findjs = js;
                                             }
-                                            ++count;
                                         }
 
                                         //删除失败时保留该行
@@ -248,8 +246,8 @@ public class RecyclerViewAdapterTaobaokeDelList extends RecyclerView.Adapter<Rec
             Uri uri = Uri.parse(CurrentData.get("pic_url").toString());
             holder.showImage_taobaokedel.setImageURI(uri);
 
-        } catch (org.json.JSONException e1) {
-            e1.getStackTrace();
+        } catch (JSONException e) {
+            e.getStackTrace();
         }
     }
 
