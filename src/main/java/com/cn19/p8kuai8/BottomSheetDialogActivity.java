@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 public class BottomSheetDialogActivity extends AppCompatActivity {
 
-    private BottomSheetDialog2 mBottomSheetDialog;
+    private AppAdminDialog mBottomSheetDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class BottomSheetDialogActivity extends AppCompatActivity {
      */
     void showBottomSheetDialog() {
         View sheetDialogView = getLayoutInflater().inflate(R.layout.app_admin, null);
-        mBottomSheetDialog = new BottomSheetDialog2(this);
+        mBottomSheetDialog = new AppAdminDialog(this);
         mBottomSheetDialog.setContentView(sheetDialogView);
         sheetDialogView.findViewById(R.id.check_app_password).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,8 +45,8 @@ public class BottomSheetDialogActivity extends AppCompatActivity {
     /**
      * Inner, non-static, so it can reach BottomSheetDialogActivity.this for the toast.
      */
-    public class BottomSheetDialog2 extends BottomSheetDialog {
-        public BottomSheetDialog2(Context context){
+    public class AppAdminDialog extends BottomSheetDialog {
+        public AppAdminDialog(Context context){
             super(context);
         }
 

@@ -643,7 +643,7 @@ public class Main2Activity extends AppCompatActivity {
     public void myShare(View view)
     {
         final EditText et = new EditText(this);
-        et.setText(Resource19.AppTntro+"\n"+Resource19.AppUrl);
+        et.setText(Resource19.AppIntro+"\n"+Resource19.AppUrl);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("发送给朋友");

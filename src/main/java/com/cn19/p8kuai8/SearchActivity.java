@@ -34,7 +34,7 @@ public class SearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search);
         mTitle = getIntent().getStringExtra("title");
         setList();
-        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) (PullLoadMoreRecyclerView) findViewById(R.id.pullLoadMoreRecyclerView);
+        mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.pullLoadMoreRecyclerView);
         // 设置RecyclerView 布局方式为线形布局
         mPullLoadMoreRecyclerView.setLinearLayout();
         // 设置下拉刷新是否可见

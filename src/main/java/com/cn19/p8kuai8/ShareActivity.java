@@ -17,7 +17,7 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, Resource19.AppTntro + "\n" + Resource19.AppUrl);
+        send.putExtra(Intent.EXTRA_TEXT, Resource19.AppIntro + "\n" + Resource19.AppUrl);
         startActivity(Intent.createChooser(send, "转发给朋友"));
         finish();
     }

@@ -96,7 +96,7 @@ public class PersonalPageTest {
     public void myShareCopiesTheTextAndRefusesUnderFourCharacters() {
         AlertDialog dialog = tap("发送给朋友");
         String text = findAll(dialog.getWindow().getDecorView(), EditText.class).get(0).getText().toString();
-        assertEquals(Resource19.AppTntro + "\n" + Resource19.AppUrl, text);
+        assertEquals(Resource19.AppIntro + "\n" + Resource19.AppUrl, text);
         fillAndConfirm(dialog);
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -120,7 +120,7 @@ public class PersonalPageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals(Resource19.AppTntro + "\n" + Resource19.AppUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Resource19.AppIntro + "\n" + Resource19.AppUrl, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.isFinishing());
     }
 

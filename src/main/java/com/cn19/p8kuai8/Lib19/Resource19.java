@@ -20,6 +20,6 @@ public class Resource19 {
 	public static String taobaoke_pid="YOUR_TAOBAOKE_PID";
     public static String AppUrl="http://www.shop.example";
     //app功能参数
-	public static String AppTntro="我爱9块9  最方便的优惠券购物APP";
+	public static String AppIntro="我爱9块9  最方便的优惠券购物APP";
     public static String SearchKeyword="";
 }
